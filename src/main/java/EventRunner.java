@@ -99,13 +99,13 @@ public class EventRunner{
             int playerY = Integer.parseInt(nextToken());
             // stageNumber is stored first, and loadLevel is given that same value.
             game.tileMap.loadLevel(game.tileMap.stageNumber);
-            game.moveCamera(cameraX, cameraY);
-            game.placePlayer(playerX, playerY);
+            game.setCamera(cameraX, cameraY);
+            game.setPlayerPos(playerX, playerY);
             lineIndex++;
         } else
         if(command.endsWith("DoorNum"))
         {
-            game.stateCounterD=Integer.parseInt(nextToken());
+            game.storyValue4=Integer.parseInt(nextToken());
             lineIndex++;
         } else
         if(command.endsWith("ShowEff"))
@@ -115,12 +115,12 @@ public class EventRunner{
         } else
         if(command.endsWith("NPCMoveNum"))
         {
-            game.stateCounterC=Integer.parseInt(nextToken());
+            game.storyValue3=Integer.parseInt(nextToken());
             lineIndex++;
         } else
         if(command.endsWith("WJQLNum"))
         {
-            game.stateCounterA=Integer.parseInt(nextToken());
+            game.storyValue1=Integer.parseInt(nextToken());
             lineIndex++;
         } else
         if(command.endsWith("changfengNum"))
@@ -130,14 +130,14 @@ public class EventRunner{
         } else
         if(command.endsWith("DSXNum"))
         {
-            game.eventSlot=Integer.parseInt(nextToken());
+            game.storyValue6=Integer.parseInt(nextToken());
             lineIndex++;
         } else
         if(command.endsWith("LoadMapWithWarpZone"))
         {
             // Uses whatever talkBox holds: the trigger from setTalkBox, or the one the last
             // makeWarpZone built.
-            game.enterWarpZone(talkBox);
+            game.enterPortal(talkBox);
             // -1 means no portal was selected. The script then carries on with its next line.
             if(game.tileMap.selectedPortal != -1)
             {
@@ -161,7 +161,7 @@ public class EventRunner{
             int massage=Integer.parseInt(nextToken());
             // The flag is set before chooseDoor, so it is already true while that call runs.
             game.hasPendingAction=true;
-            game.chooseDoor(massage);
+            game.setPromptType(massage);
             lineIndex++;
         } else
         if(command.endsWith("CreatTalkBox"))
@@ -173,7 +173,7 @@ public class EventRunner{
             int speakerId = Integer.parseInt(nextToken());
             String talkName = nextToken();
             String talkData = nextToken();
-            game.createTalkBox(speakerId,talkName,talkData);
+            game.startDialog(speakerId,talkName,talkData);
         } else
         if(command.endsWith("DrawEffImage"))
         {
@@ -182,7 +182,7 @@ public class EventRunner{
             String effectName = nextToken();
             int effX = Integer.parseInt(nextToken());
             int effY = Integer.parseInt(nextToken());
-            game.drawEffImage(effectName,effX,effY);
+            game.startTransition(effectName,effX,effY);
         } else
         if(command.endsWith("MovePlayer"))
         {
@@ -194,7 +194,7 @@ public class EventRunner{
             int deltX = Integer.parseInt(nextToken());
             int direction = Integer.parseInt(nextToken());
             GameCanvas.canvasInstance.bossFlag = new Boolean(true);
-            game.movePlayer(posCX, deltX, direction);
+            game.setTarget(posCX, deltX, direction);
         } else
         if(command.endsWith("MoveCam"))
         {
@@ -202,7 +202,7 @@ public class EventRunner{
             // game, and leaves lineIndex unchanged.
             int posX = Integer.parseInt(nextToken());
             int deltX = Integer.parseInt(nextToken());
-            GameCanvas.canvasInstance.moveCamera(posX, deltX);
+            GameCanvas.canvasInstance.setCamera(posX, deltX);
         } else
         if(command.endsWith("SetEvent"))
         {
@@ -248,7 +248,7 @@ public class EventRunner{
             // and as the last argument, and param is passed as a String. For example,
             // "makeWarpZone 0 39 100 0" gives init(0, px, py, 24, 16, 0, 39, "100", 0, 0, 0).
             talkBox.init(0,game.getPlayerX(),game.getPlayerY(),24,16,warpType,warpTarget,warpParam+"",warpFlag,0,warpType);
-            game.enterWarpZone(talkBox);
+            game.enterPortal(talkBox);
             lineIndex++;
             // lineIndex is advanced before the portal check, so when a portal restarts the runner,
             // the reset to 0 wins and the new script begins at its first line.

@@ -122,6 +122,10 @@ public class GameCanvas extends Canvas implements Runnable {
     static final byte PROMPT_CONTINUE = 28;
     static boolean unusedBl;
     public boolean bonusMode;
+    public boolean cheatMode;
+    public boolean doubleDamage;
+    public boolean saveBlocked;
+    public boolean spawnFlag;
     public static final int FLAG_ON = 1;
     public boolean pendingHit;
     public boolean pendingJump;
@@ -147,7 +151,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Image[] menuImages = new Image[6];
     private boolean modeFlag;
     public int unusedBJ;
-    int unusedBj;
+    int spawnLevel;
     /**
      * Selected row on the settings screen: 0 for sound, 1 (speedMax) for speed.
      */
@@ -340,7 +344,7 @@ public class GameCanvas extends Canvas implements Runnable {
         keyBuffer = new int[10];
         modeFlag = true;
         unusedBJ = 1;
-        unusedBj = 1;
+        spawnLevel = 1;
         unusedAs = false;
         dirFlag = 0;
         targetX = 0;
@@ -819,7 +823,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     MonsterManager.deadMonsterCount = 0;
                     resetHeroState();
                     standStill();
-                    this.tileMap.tileImages = null;
+                    this.tileMap.tilesetImage = null;
                     this.tileMap.layerImages = null;
                     this.tileMap.bgImage = null;
                     this.tileMap.effectImages = null;
@@ -856,7 +860,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.introTimer = 0;
                     resetHeroState();
                     standStill();
-                    this.tileMap.tileImages = null;
+                    this.tileMap.tilesetImage = null;
                     this.tileMap.layerImages = null;
                     this.tileMap.bgImage = null;
                     this.tileMap.effectImages = null;
@@ -930,7 +934,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     loadState(70);
                     // A new game places the hero at world (15, 208) through drawNumberSet and
                     // resets lives and continues. A saved game restores hero stats, event values
-                    // and intro.unlockedCount instead.
+                    // and intro.lastKey instead.
                     if (this.saveFlag == 0) {
                         drawNumberSet(15, 208, this.tileMap.mapPixelWidth,
                                 this.tileMap.mapPixelHeight, this.tileMap.viewWidth, this.tileMap.viewHeight);
@@ -942,7 +946,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     loadState(90);
                     // battleState must exist by this point. It comes either from the new-game
                     // branch above or from loadMap during loadMapInfo.
-                    this.unusedBj = this.battleState.level;
+                    this.spawnLevel = this.battleState.level;
                     if (this.saveFlag == 0) {
                         this.script = new EventRunner(this);
                     }
@@ -1087,7 +1091,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         centerX - graphics.getFont().stringWidth("< " + speedLevel + "/5 >") / 2 + 30, centerY + 20, 0);
                 // Highlight y is centerY - 33 + speedSetting * 50, which is 3 pixels above the
                 // sound row (centerY - 30) or the speed row (centerY + 20).
-                Assets.drawHighlight(16216931, 12422358, 6, centerY - 30 - 3 + speedSetting * 50, 163, graphics.getFont().getHeight() + 12);
+                Assets.drawBox(16216931, 12422358, 6, centerY - 30 - 3 + speedSetting * 50, 163, graphics.getFont().getHeight() + 12);
                 graphics.drawImage(menuImages[4], 0, screenHeight - menuImages[4].getHeight(), 0);
                 graphics.drawImage(menuImages[5], screenWidth - menuImages[5].getWidth(), screenHeight - menuImages[5].getHeight(), 0);
                 break;
@@ -1182,7 +1186,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 61: {
                 // Past map 6 the play screen is replaced by closing text. handleGameKey returns to
                 // the menu on -20.
-                if (this.tileMap.mapIndex > 6) {
+                if (this.tileMap.stageNumber > 6) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(16777215);
@@ -1212,12 +1216,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawOverlay(this.zoneCounter, this.overlayMode);
                 this.stage.updateLayer(0);
                 Assets.addLayer(MonsterManager.instance.effects);
-                Assets.addLayer(this.battleState.sprites);
+                Assets.addLayer(this.battleState.entries);
                 Hero.drawLifeLabel(this.lifeLabelFlag, this.playerX, this.playerY);
                 Assets.drawLayers();
                 // Maps 30..35 draw no hero HP bar.
-                if (this.tileMap.mapIndex != 30 && this.tileMap.mapIndex != 31 && this.tileMap.mapIndex != 32
-                        && this.tileMap.mapIndex != 33 && this.tileMap.mapIndex != 34 && this.tileMap.mapIndex != 35) {
+                if (this.tileMap.stageNumber != 30 && this.tileMap.stageNumber != 31 && this.tileMap.stageNumber != 32
+                        && this.tileMap.stageNumber != 33 && this.tileMap.stageNumber != 34 && this.tileMap.stageNumber != 35) {
                     this.battleState.drawHpBar(this.battleState);
                 }
                 // While a script runs, this area shows a transition, the current dialog or the
@@ -1235,11 +1239,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         dismissDialog();
                         drawDialog();
                     } else {
-                        this.script.drawDialogBox();
+                        this.script.executeNext();
                     }
                 } else {
                     // Tutorial hints on the first maps.
-                    if (this.tileMap.mapIndex == 39 && this.stage.monsters[0] != null) {
+                    if (this.tileMap.stageNumber == 39 && this.stage.monsters[0] != null) {
                         if (!this.stage.monsters[0].active) {
                             this.stateFlag = 0;
                             String sTs = "按*号键切换人物";
@@ -1254,7 +1258,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.stateFlag = 1;
                         }
                     }
-                    if (this.tileMap.mapIndex == 38 && this.stage.monsters[0] != null) {
+                    if (this.tileMap.stageNumber == 38 && this.stage.monsters[0] != null) {
                         if (this.stage.monsters[0].active) {
                             this.stateFlag = 1;
                             String sTs = "在跳跃过程中再次按数字2或方向键上使用2连跳";
@@ -1385,7 +1389,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     playerState = 0;
                     stateTimer = 0;
                     this.bossFlag = new Boolean(false);
-                    this.script.step++;
+                    this.script.lineIndex++;
                 } else {
                     playerState = 1;
                     canvasInstance.walk();
@@ -1394,7 +1398,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 playerState = 0;
                 stateTimer = 0;
                 this.bossFlag = new Boolean(false);
-                this.script.step++;
+                this.script.lineIndex++;
             } else {
                 playerState = 1;
                 canvasInstance.walk();
@@ -1404,7 +1408,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 playerState = 0;
                 stateTimer = 0;
                 this.bossFlag = new Boolean(false);
-                this.script.step++;
+                this.script.lineIndex++;
             } else {
                 playerState = 1;
                 canvasInstance.walk();
@@ -1421,7 +1425,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The counter ticks before drawing, so the first frame sees 1. Each case ends by clearing
-     * transitionActive, advancing script.step and zeroing the counter. The end tests use ==, which
+     * transitionActive, advancing script.lineIndex and zeroing the counter. The end tests use ==, which
      * works because the counter only ever grows by one.
      */
     public void drawTransition() {
@@ -1440,83 +1444,83 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (this.transitionTicks == this.tileMap.effectImages.length * 5) {
                     this.transitionActive = false;
-                    this.script.step++;
+                    this.script.lineIndex++;
                     this.transitionTicks = 0;
                 }
                 break;
             // Steps through frames 0..6, each shown for transitionStep ticks (3 by default); frame
-            // 6 covers the rest. With 7 entries in Stage.transitionFrames it ends at tick 21,
+            // 6 covers the rest. With 7 entries in Stage.playerFrameTable it ends at tick 21,
             // blanking the screen first.
             case 1:
                 if (this.transitionTicks < 1 * this.transitionStep) {
-                    this.tileMap.drawTransitionFrame(0);
+                    this.tileMap.drawPlayerFrame(0);
                     break;
                 }
                 if (this.transitionTicks < 2 * this.transitionStep) {
-                    this.tileMap.drawTransitionFrame(1);
+                    this.tileMap.drawPlayerFrame(1);
                     break;
                 }
                 if (this.transitionTicks < 3 * this.transitionStep) {
-                    this.tileMap.drawTransitionFrame(2);
+                    this.tileMap.drawPlayerFrame(2);
                     break;
                 }
                 if (this.transitionTicks < 4 * this.transitionStep) {
-                    this.tileMap.drawTransitionFrame(3);
+                    this.tileMap.drawPlayerFrame(3);
                     break;
                 }
                 if (this.transitionTicks < 5 * this.transitionStep) {
-                    this.tileMap.drawTransitionFrame(4);
+                    this.tileMap.drawPlayerFrame(4);
                     break;
                 }
                 if (this.transitionTicks < 6 * this.transitionStep) {
-                    this.tileMap.drawTransitionFrame(5);
+                    this.tileMap.drawPlayerFrame(5);
                     break;
                 }
-                if (this.transitionTicks < Stage.transitionFrames.length * this.transitionStep) {
-                    this.tileMap.drawTransitionFrame(6);
+                if (this.transitionTicks < Stage.playerFrameTable.length * this.transitionStep) {
+                    this.tileMap.drawPlayerFrame(6);
                     break;
                 }
-                if (this.transitionTicks == Stage.transitionFrames.length * this.transitionStep) {
+                if (this.transitionTicks == Stage.playerFrameTable.length * this.transitionStep) {
                     setClip(0, 0, screenWidth, screenHeight);
                     drawBoxFill(0, 0, 0, screenWidth, screenHeight, 2);
                     this.transitionActive = false;
-                    this.script.step++;
+                    this.script.lineIndex++;
                     this.transitionTicks = 0;
                 }
                 break;
             // Same frames as case 1, but it ends without blanking the screen.
             case 2:
                 if (this.transitionTicks < 1 * this.transitionStep) {
-                    this.tileMap.drawTransitionFrame(0);
+                    this.tileMap.drawPlayerFrame(0);
                     break;
                 }
                 if (this.transitionTicks < 2 * this.transitionStep) {
-                    this.tileMap.drawTransitionFrame(1);
+                    this.tileMap.drawPlayerFrame(1);
                     break;
                 }
                 if (this.transitionTicks < 3 * this.transitionStep) {
-                    this.tileMap.drawTransitionFrame(2);
+                    this.tileMap.drawPlayerFrame(2);
                     break;
                 }
                 if (this.transitionTicks < 4 * this.transitionStep) {
-                    this.tileMap.drawTransitionFrame(3);
+                    this.tileMap.drawPlayerFrame(3);
                     break;
                 }
                 if (this.transitionTicks < 5 * this.transitionStep) {
-                    this.tileMap.drawTransitionFrame(4);
+                    this.tileMap.drawPlayerFrame(4);
                     break;
                 }
                 if (this.transitionTicks < 6 * this.transitionStep) {
-                    this.tileMap.drawTransitionFrame(5);
+                    this.tileMap.drawPlayerFrame(5);
                     break;
                 }
-                if (this.transitionTicks < Stage.transitionFrames.length * this.transitionStep) {
-                    this.tileMap.drawTransitionFrame(6);
+                if (this.transitionTicks < Stage.playerFrameTable.length * this.transitionStep) {
+                    this.tileMap.drawPlayerFrame(6);
                     break;
                 }
-                if (this.transitionTicks == Stage.transitionFrames.length * this.transitionStep) {
+                if (this.transitionTicks == Stage.playerFrameTable.length * this.transitionStep) {
                     this.transitionActive = false;
-                    this.script.step++;
+                    this.script.lineIndex++;
                     this.transitionTicks = 0;
                 }
                 break;
@@ -1528,7 +1532,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 this.transitionActive = false;
-                this.script.step++;
+                this.script.lineIndex++;
                 this.transitionTicks = 0;
                 break;
             default:
@@ -1579,8 +1583,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Reached on the last page, or when the previous draw showed no characters, so a
                 // page that cannot advance still closes.
                 this.dialogActive = false;
-                this.script.step++;
-                this.script.drawDialogBox();
+                this.script.lineIndex++;
+                this.script.executeNext();
                 break;
             default:
                 break;
@@ -1919,11 +1923,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * coordinates.
      */
     public int getWorldX() {
-        return this.playerX + this.tileMap.getScrollX();
+        return this.playerX + this.tileMap.getCameraX();
     }
 
     public int getWorldY() {
-        return this.playerY + this.tileMap.getScrollY();
+        return this.playerY + this.tileMap.getCameraY();
     }
 
     /**
@@ -1939,11 +1943,11 @@ public class GameCanvas extends Canvas implements Runnable {
         if (playerState == 0) {
             if (inMapMode) {
                 stateTimer++;
-                stateTimer %= this.battleState.frameCount(playerState, facingDir);
+                stateTimer %= this.battleState.frameCountOf(playerState, facingDir);
             } else {
                 stateTimer++;
                 stateTimer %= this.battleState.frameCount(playerState);
-                int tile = this.tileMap.tileAt(3, getWorldX(), getWorldY() - 3);
+                int tile = this.tileMap.getTile(3, getWorldX(), getWorldY() - 3);
                 if (tile == 1 || tile == 2) {
                     move(0, -16);
                     return;
@@ -1967,7 +1971,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (playerState == 1) {
             if (inMapMode) {
                 stateTimer++;
-                stateTimer %= this.battleState.frameCount(playerState, facingDir);
+                stateTimer %= this.battleState.frameCountOf(playerState, facingDir);
             } else {
                 stateTimer++;
                 stateTimer %= this.battleState.frameCount(playerState);
@@ -2001,7 +2005,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void jump() {
         this.airAttackDone = false;
-        if (this.tileMap.tileAt(3, getWorldX(), getWorldY() - 24) == 1) {
+        if (this.tileMap.getTile(3, getWorldX(), getWorldY() - 24) == 1) {
             this.ceilingHit = true;
         } else {
             this.ceilingHit = false;
@@ -2085,7 +2089,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void doubleJump() {
         this.airAttackDone = false;
-        if (this.tileMap.tileAt(3, getWorldX(), getWorldY() - 18) == 1) {
+        if (this.tileMap.getTile(3, getWorldX(), getWorldY() - 18) == 1) {
             playerState = 3;
             stateTimer = 0;
             return;
@@ -2153,7 +2157,7 @@ public class GameCanvas extends Canvas implements Runnable {
             switch (stateTimer) {
                 case 0: {
                     this.fallTarget = 0;
-                    int tile = this.tileMap.tileAt(3, getWorldX() + stepX + edge, getWorldY() + 2);
+                    int tile = this.tileMap.getTile(3, getWorldX() + stepX + edge, getWorldY() + 2);
                     if (tile != 1 && tile != 2) {
                         move(stepX, 2);
                         break;
@@ -2162,7 +2166,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 case 1: {
-                    int tile = this.tileMap.tileAt(3, getWorldX() + stepX + edge, getWorldY() + 16);
+                    int tile = this.tileMap.getTile(3, getWorldX() + stepX + edge, getWorldY() + 16);
                     if (tile != 1 && tile != 2) {
                         move(stepX, 16);
                         break;
@@ -2171,18 +2175,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 case 2: {
-                    int tile = this.tileMap.tileAt(3, getWorldX() + stepX + edge, getWorldY() + 16);
+                    int tile = this.tileMap.getTile(3, getWorldX() + stepX + edge, getWorldY() + 16);
                     // Find how far the hero can still drop before landing.
-                    if (this.tileMap.tileAt(3, getWorldX() + stepX + edge, getWorldY() + 14) == 1) {
+                    if (this.tileMap.getTile(3, getWorldX() + stepX + edge, getWorldY() + 14) == 1) {
                         // The nearest tile 1 among 14, 15 and 16 pixels below sets fallTarget one
                         // pixel short of it (13, 14 or 15), so the hero snaps onto the surface.
                         // With no hit the drop uses 14.
                         System.out.println("FalltoLow   ===  14");
                         this.fallTarget = 13;
-                    } else if (this.tileMap.tileAt(3, getWorldX() + stepX + edge, getWorldY() + 15) == 1) {
+                    } else if (this.tileMap.getTile(3, getWorldX() + stepX + edge, getWorldY() + 15) == 1) {
                         System.out.println("FalltoLow   ===  15");
                         this.fallTarget = 14;
-                    } else if (this.tileMap.tileAt(3, getWorldX() + stepX + edge, getWorldY() + 16) == 1) {
+                    } else if (this.tileMap.getTile(3, getWorldX() + stepX + edge, getWorldY() + 16) == 1) {
                         System.out.println("FalltoLow   ===  15");
                         this.fallTarget = 15;
                     }
@@ -2246,7 +2250,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (playerState == 14) {
             return;
         }
-        this.battleState.takeHit();
+        this.battleState.attack();
     }
 
     /**
@@ -2393,14 +2397,14 @@ public class GameCanvas extends Canvas implements Runnable {
             int halfWidth = this.stage.monsters[i9].halfWidth;
             int height = this.stage.monsters[i9].height;
             if (this.stage.monsters[i9].active
-                    && this.stage.overlaps(heroX, heroY, rangeW, rangeH, monsterX, monsterY, height, halfWidth)) {
+                    && this.stage.inAttackRange(heroX, heroY, rangeW, rangeH, monsterX, monsterY, height, halfWidth)) {
                 if (heroX <= monsterX) {
                     setFacing(1);
                 } else {
                     setFacing(0);
                 }
                 hurt();
-                this.battleState.damage(this.stage.monsters[i9].damage);
+                this.battleState.moveTowards(this.stage.monsters[i9].damage);
             }
         }
     }
@@ -2584,7 +2588,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (playerState == 7) {
             stateTimer++;
             int step = 8;
-            int tile = this.tileMap.tileAt(3, getWorldX() + (facingDir == 1 ? step : -step), getWorldY());
+            int tile = this.tileMap.getTile(3, getWorldX() + (facingDir == 1 ? step : -step), getWorldY());
             if (tile != 2 && tile != 1) {
                 step = 0;
             }
@@ -2617,7 +2621,7 @@ public class GameCanvas extends Canvas implements Runnable {
             stateTimer++;
             attackEnemy(this.battleState);
             int step = 4;
-            int tile = this.tileMap.tileAt(3, getWorldX() + step, getWorldY() + (facingDir == 1 ? 2 : -2));
+            int tile = this.tileMap.getTile(3, getWorldX() + step, getWorldY() + (facingDir == 1 ? 2 : -2));
             if (tile != 2 && tile != 1) {
                 step = 0;
             }
@@ -2699,7 +2703,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 && playerState != 8 && playerState != 14 && playerState != 15) {
             // Only states 0, 1, 6, 7 and 9..13 reach this test. Airborne, attacking, hurt and dead
             // states handle the ground themselves.
-            int tile = this.tileMap.tileAt(3, getWorldX(), getWorldY() + 2);
+            int tile = this.tileMap.getTile(3, getWorldX(), getWorldY() + 2);
             if (tile != 2 && tile != 1) {
                 fallDown();
             }
@@ -2777,7 +2781,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (!this.invincible && !this.battleState.isOn && playerState != 6) {
                 checkEnemyContact();
             }
-            this.battleState.setPose(playerState, stateTimer, this.playerX, this.playerY, facingDir);
+            this.battleState.drawFrame(playerState, stateTimer, this.playerX, this.playerY, facingDir);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -2818,28 +2822,28 @@ public class GameCanvas extends Canvas implements Runnable {
             // blocked on one axis can still slide along the other.
             if (dx != 0) {
                 if (dx > 0) {
-                    if (this.tileMap.isPassable(cameraX + heroX + dx + half, cameraY + heroY + dy - half)
-                            && this.tileMap.isPassable(cameraX + heroX + dx + half, cameraY + heroY + dy + half)) {
+                    if (this.tileMap.isSolid(cameraX + heroX + dx + half, cameraY + heroY + dy - half)
+                            && this.tileMap.isSolid(cameraX + heroX + dx + half, cameraY + heroY + dy + half)) {
                         moveX(dx);
                     }
-                } else if (dx < 0 && this.tileMap.isPassable(cameraX + heroX + dx - half, cameraY + heroY + dy - half)
-                        && this.tileMap.isPassable(cameraX + heroX + dx - half, cameraY + heroY + dy + half)) {
+                } else if (dx < 0 && this.tileMap.isSolid(cameraX + heroX + dx - half, cameraY + heroY + dy - half)
+                        && this.tileMap.isSolid(cameraX + heroX + dx - half, cameraY + heroY + dy + half)) {
                     moveX(dx);
                 }
             }
             if (dy != 0) {
                 if (dy > 0) {
-                    if (this.tileMap.isPassable(cameraX + heroX + dx - half, cameraY + heroY + dy + half)
-                            && this.tileMap.isPassable(cameraX + heroX + dx + half, cameraY + heroY + dy + half)) {
+                    if (this.tileMap.isSolid(cameraX + heroX + dx - half, cameraY + heroY + dy + half)
+                            && this.tileMap.isSolid(cameraX + heroX + dx + half, cameraY + heroY + dy + half)) {
                         moveY(dy);
-                    } else if (this.tileMap.isPassable(cameraX + heroX + dx - half, cameraY + heroY + 1 + half)
-                            && this.tileMap.isPassable(cameraX + heroX + dx + half, cameraY + heroY + 1 + half)) {
+                    } else if (this.tileMap.isSolid(cameraX + heroX + dx - half, cameraY + heroY + 1 + half)
+                            && this.tileMap.isSolid(cameraX + heroX + dx + half, cameraY + heroY + 1 + half)) {
                         // A blocked downward step falls back to a single pixel, so the hero can
                         // still close a gap smaller than dy.
                         moveY(1);
                     }
-                } else if (dy < 0 && this.tileMap.isPassable(cameraX + heroX + dx - half, cameraY + heroY + dy - half)
-                        && this.tileMap.isPassable(cameraX + heroX + dx + half, cameraY + heroY + dy - half)) {
+                } else if (dy < 0 && this.tileMap.isSolid(cameraX + heroX + dx - half, cameraY + heroY + dy - half)
+                        && this.tileMap.isSolid(cameraX + heroX + dx + half, cameraY + heroY + dy - half)) {
                     moveY(dy);
                 }
             }
@@ -2854,16 +2858,16 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void moveX(int dx) {
         if (dx < 0) {
-            if (this.playerX + dx > (this.tileMap.worldWidth >> 1) - 15) {
-                this.playerX += this.tileMap.scrollByX(dx);
+            if (this.playerX + dx > (this.tileMap.frameWidth >> 1) - 15) {
+                this.playerX += this.tileMap.clampDeltaX(dx);
                 return;
             }
-        } else if (dx > 0 && this.playerX + dx < (this.tileMap.worldWidth >> 1) + 15) {
-            this.playerX += this.tileMap.scrollByX(dx);
+        } else if (dx > 0 && this.playerX + dx < (this.tileMap.frameWidth >> 1) + 15) {
+            this.playerX += this.tileMap.clampDeltaX(dx);
             return;
         }
-        if (this.tileMap.blockedX(dx) == 0 && this.playerX + dx > 0 && this.playerX + dx < this.tileMap.worldWidth) {
-            this.playerX += this.tileMap.scrollByX(dx);
+        if (this.tileMap.scrollX(dx) == 0 && this.playerX + dx > 0 && this.playerX + dx < this.tileMap.frameWidth) {
+            this.playerX += this.tileMap.clampDeltaX(dx);
         }
     }
 
@@ -2873,20 +2877,20 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void moveY(int dy) {
         if (dy < 0) {
-            if (this.playerY + dy > (this.tileMap.worldHeight >> 1) - 15) {
-                this.playerY += this.tileMap.scrollByY(dy);
+            if (this.playerY + dy > (this.tileMap.frameHeight >> 1) - 15) {
+                this.playerY += this.tileMap.clampDeltaY(dy);
                 return;
             }
-        } else if (dy >= 0 && this.playerY + dy < (this.tileMap.worldHeight >> 1) + 15) {
-            int moved = this.tileMap.scrollByY(dy);
+        } else if (dy >= 0 && this.playerY + dy < (this.tileMap.frameHeight >> 1) + 15) {
+            int moved = this.tileMap.clampDeltaY(dy);
             this.playerY += moved;
             if (dy >= 0 && moved < dy) {
                 standStill();
             }
             return;
         }
-        if (this.tileMap.blockedY(dy) == 0 && this.playerY + dy > 0 && this.playerY + dy < this.tileMap.worldHeight) {
-            int moved = this.tileMap.scrollByY(dy);
+        if (this.tileMap.scrollY(dy) == 0 && this.playerY + dy > 0 && this.playerY + dy < this.tileMap.frameHeight) {
+            int moved = this.tileMap.clampDeltaY(dy);
             this.playerY += moved;
             if (dy > 0 && moved < dy) {
                 standStill();
@@ -2906,8 +2910,8 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             step = dx;
         }
-        if (this.tileMap.tileAt(3, actor.x + step + (step > 0 ? actor.halfWidth : -actor.halfWidth), actor.y) != 1) {
-            int tile = this.tileMap.tileAt(3, actor.x + step + (step > 0 ? actor.halfWidth : -actor.halfWidth), actor.y + 4);
+        if (this.tileMap.getTile(3, actor.x + step + (step > 0 ? actor.halfWidth : -actor.halfWidth), actor.y) != 1) {
+            int tile = this.tileMap.getTile(3, actor.x + step + (step > 0 ? actor.halfWidth : -actor.halfWidth), actor.y + 4);
             if (tile != 1 && tile != 2) {
                 return false;
             }
@@ -2922,7 +2926,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * false when they cannot.
      */
     public boolean moveActorFree(Actor actor, int dx) {
-        if (this.tileMap.tileAt(3, actor.x + dx + (dx > 0 ? actor.halfWidth : -actor.halfWidth), actor.y) != 1) {
+        if (this.tileMap.getTile(3, actor.x + dx + (dx > 0 ? actor.halfWidth : -actor.halfWidth), actor.y) != 1) {
             if (actor.x > 0 && actor.x < this.tileMap.mapPixelWidth) {
                 if (MonsterManager.instance.canMoveX) {
                     actor.x += dx;
@@ -2937,12 +2941,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (MonsterManager.instance.canMoveY && actor.y > 0 && actor.x < this.tileMap.mapPixelHeight) {
                     int tile;
                     if (Draw.random(100) < 50) {
-                        tile = this.tileMap.tileAt(3, actor.x + dx + (dx > 0 ? actor.halfWidth : -actor.halfWidth), actor.y + dx / 2);
+                        tile = this.tileMap.getTile(3, actor.x + dx + (dx > 0 ? actor.halfWidth : -actor.halfWidth), actor.y + dx / 2);
                         if (tile != 1) {
                             actor.y += dx / 2;
                         }
                     } else {
-                        tile = this.tileMap.tileAt(3, actor.x + dx + (dx > 0 ? actor.halfWidth : -actor.halfWidth), actor.y - dx / 2);
+                        tile = this.tileMap.getTile(3, actor.x + dx + (dx > 0 ? actor.halfWidth : -actor.halfWidth), actor.y - dx / 2);
                     }
                     if (tile != 1) {
                         actor.y -= dx / 2;
@@ -2959,8 +2963,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * Vertical movers only step while both the tile ahead and the tile 8 pixels below are tile 3.
      */
     public boolean moveActorY(Actor actor, int dy) {
-        if (this.tileMap.tileAt(3, actor.x, actor.y + dy + (dy > 0 ? actor.halfWidth : -actor.halfWidth)) == 3) {
-            if (this.tileMap.tileAt(3, actor.x, actor.y + 8) == 3) {
+        if (this.tileMap.getTile(3, actor.x, actor.y + dy + (dy > 0 ? actor.halfWidth : -actor.halfWidth)) == 3) {
+            if (this.tileMap.getTile(3, actor.x, actor.y + 8) == 3) {
                 actor.y += dy;
                 return true;
             }
@@ -2990,7 +2994,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void hitActor(Actor actor) {
-        this.battleState.strike(actor);
+        this.battleState.checkMonsterHit(actor);
     }
 
     public void checkActorReach(Actor actor) {
@@ -3018,7 +3022,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Map change through a portal. The old map's portal, effects and monsters are cleared before
      * changeMap. Portals for the new map must be loaded before findPortal can locate the exit.
      */
-    public void enterPortal(Portal portal) {
+    public void enterPortal(MapTrigger portal) {
         System.gc();
         Thread.yield();
         this.targetIndex = 0;
@@ -3031,18 +3035,18 @@ public class GameCanvas extends Canvas implements Runnable {
         MonsterManager.instance.spawnTimer = 0;
         this.stage.clearAll();
         loadState(20);
-        this.tileMap.mapIndex = portal.targetMap;
+        this.tileMap.stageNumber = portal.targetMap;
         this.tileMap.changeMap(portal.targetMap);
         loadState(40);
-        this.tileMap.loadPortals(portal.targetMap);
+        this.tileMap.initPortals(portal.targetMap);
         loadState(60);
-        this.tileMap.resetScroll();
+        this.tileMap.reset();
         loadState(80);
         setFacing(portal.direction);
-        new Portal();
+        new MapTrigger();
         // The exit is looked up on the new map by targetPortal. That id must exist there, because
         // its position places both the hero and the camera.
-        Portal exit = this.tileMap.findPortal(portal.targetPortal);
+        MapTrigger exit = this.tileMap.findPortalById(portal.targetPortal);
         loadState(90);
         drawNumberSet(exit.x, exit.y, this.tileMap.mapPixelWidth, this.tileMap.mapPixelHeight, this.tileMap.viewWidth, this.tileMap.viewHeight);
         this.lastPlayerX = exit.x;
@@ -3147,7 +3151,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * while a script runs, and an open prompt takes the keys first.
      */
     public void handleGameKey() {
-        if (this.tileMap.mapIndex > 6 && this.keyCode == -20) {
+        if (this.tileMap.stageNumber > 6 && this.keyCode == -20) {
             changeScreen(26, 2, true, true);
             Hero.cache = null;
         }
@@ -3230,13 +3234,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                Portal portal = this.tileMap.portalAt(getWorldX(), getWorldY(), direction);
+                MapTrigger portal = this.tileMap.findPortalAt(getWorldX(), getWorldY(), direction);
                 if (portal != null) {
                     if (!MonsterManager.allMonstersDone) {
                         this.encounterAlt = true;
                     } else {
                         if (playerState == 0 || playerState == 1) {
-                            this.script.setPortal(portal);
+                            this.script.setTalkBox(portal);
                             if (this.keyCode != 0 && !keyConsumed) {
                                 keyConsumed = true;
                             }
@@ -3299,11 +3303,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             case 0:
                             case 1:
                                 // Drop through a platform.
-                                if (this.tileMap.tileAt(3, getWorldX(), getWorldY() + 8) == 2) {
+                                if (this.tileMap.getTile(3, getWorldX(), getWorldY() + 8) == 2) {
                                     // When blockedY(18) is 1, the hero simply enters the drop.
                                     // Otherwise the hero is first pushed 18 pixels down through
                                     // the platform.
-                                    if (this.tileMap.blockedY(18) == 1) {
+                                    if (this.tileMap.scrollY(18) == 1) {
                                         fallDown();
                                     } else {
                                         this.playerY += 18;
@@ -3424,7 +3428,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 case 15:
                                     // A third or later press is ignored unless a tile 1 lies
                                     // within 16 pixels above, in which case doubleJump runs again.
-                                    if (this.tileMap.tileAt(3, getWorldX(), getWorldY() - 16) == 1 || this.jumpPresses <= 2) {
+                                    if (this.tileMap.getTile(3, getWorldX(), getWorldY() - 16) == 1 || this.jumpPresses <= 2) {
                                         if (this.jumpPresses > 1) {
                                             doubleJump();
                                             break;
@@ -3712,9 +3716,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // 170.
         switch (mode) {
             case 0:
-                if (x <= this.tileMap.getScrollX() + viewWidth && x + image.getWidth() >= this.tileMap.getScrollX()
-                        && y <= this.tileMap.getScrollY() + viewHeight && y + image.getHeight() >= this.tileMap.getScrollY()) {
-                    drawImageAnchored(image, x - this.tileMap.getScrollX(), y - this.tileMap.getScrollY(), 0);
+                if (x <= this.tileMap.getCameraX() + viewWidth && x + image.getWidth() >= this.tileMap.getCameraX()
+                        && y <= this.tileMap.getCameraY() + viewHeight && y + image.getHeight() >= this.tileMap.getCameraY()) {
+                    drawImageAnchored(image, x - this.tileMap.getCameraX(), y - this.tileMap.getCameraY(), 0);
                 }
                 break;
             default:
@@ -3728,9 +3732,9 @@ public class GameCanvas extends Canvas implements Runnable {
     public void drawWorldRegionMirrored(Image image, int srcX, int srcY, int width, int height, int x, int y, int mode) {
         switch (mode) {
             case 0:
-                if (x <= this.tileMap.getScrollX() + viewWidth && x + image.getWidth() >= this.tileMap.getScrollX()
-                        && y <= this.tileMap.getScrollY() + viewHeight && y + image.getHeight() >= this.tileMap.getScrollY()) {
-                    graphics.drawRegion(image, srcX, srcY, width, height, 2, x - this.tileMap.getScrollX(), y - this.tileMap.getScrollY(), 0);
+                if (x <= this.tileMap.getCameraX() + viewWidth && x + image.getWidth() >= this.tileMap.getCameraX()
+                        && y <= this.tileMap.getCameraY() + viewHeight && y + image.getHeight() >= this.tileMap.getCameraY()) {
+                    graphics.drawRegion(image, srcX, srcY, width, height, 2, x - this.tileMap.getCameraX(), y - this.tileMap.getCameraY(), 0);
                 }
                 break;
             default:
@@ -4054,8 +4058,8 @@ public class GameCanvas extends Canvas implements Runnable {
         DataOutputStream output = new DataOutputStream(stream);
         try {
             saveDataMode();
-            for (int i1 = 0; i1 < Hero.instance.stats.length; i1++) {
-                output.writeInt(Hero.instance.stats[i1]);
+            for (int i1 = 0; i1 < Hero.instance.saved.length; i1++) {
+                output.writeInt(Hero.instance.saved[i1]);
             }
             byte[] data = stream.toByteArray();
             RecordStore store = RecordStore.openRecordStore("HeroInfoData", true);
@@ -4079,10 +4083,10 @@ public class GameCanvas extends Canvas implements Runnable {
             if (store.getNumRecords() > 0) {
                 ByteArrayInputStream stream = new ByteArrayInputStream(store.getRecord(1));
                 DataInputStream input = new DataInputStream(stream);
-                for (int i1 = 0; i1 < Hero.instance.stats.length; i1++) {
-                    Hero.instance.stats[i1] = input.readInt();
+                for (int i1 = 0; i1 < Hero.instance.saved.length; i1++) {
+                    Hero.instance.saved[i1] = input.readInt();
                 }
-                Hero.instance.applyStats();
+                Hero.instance.loadStats();
                 input.close();
                 stream.close();
             }
@@ -4169,7 +4173,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * One int per EventRunner.eventValues entry, followed by intro.unlockedCount.
+     * One int per EventRunner.eventValues entry, followed by intro.lastKey.
      */
     public void saveOverNoteInfo() {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -4178,7 +4182,7 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i1 = 0; i1 < EventRunner.eventValues.length; i1++) {
                 output.writeInt(EventRunner.eventValues[i1]);
             }
-            output.writeInt(this.intro.unlockedCount);
+            output.writeInt(this.intro.lastKey);
             byte[] data = stream.toByteArray();
             RecordStore store = RecordStore.openRecordStore("OverNoteInfoData", true);
             if (store.getNumRecords() > 0) {
@@ -4208,7 +4212,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (int i1 = 0; i1 < EventRunner.eventValues.length; i1++) {
                     EventRunner.eventValues[i1] = input.readInt();
                 }
-                this.intro.unlockedCount = input.readInt();
+                this.intro.lastKey = input.readInt();
                 input.close();
                 stream.close();
             }
@@ -4241,9 +4245,9 @@ public class GameCanvas extends Canvas implements Runnable {
             this.script = new EventRunner(this);
         }
         loadState(40);
-        this.tileMap.loadMap(mapIndex);
+        this.tileMap.loadLevel(mapIndex);
         loadState(50);
-        this.tileMap.loadPortals(mapIndex);
+        this.tileMap.initPortals(mapIndex);
         loadState(60);
         if (this.currentMapId == 3) {
             playMusic(0);
@@ -4404,7 +4408,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 28:
                         switch (this.promptCursor) {
                             case 0:
-                                Hero.instance.revive();
+                                Hero.instance.restoreHpAndEnergy();
                                 startFadeOut();
                                 this.promptTimer = 0;
                                 this.hasPendingAction = false;

@@ -83,7 +83,9 @@ public class Hero {
 
     public int coins;
 
-    public int lives;
+    public static int lives;
+
+    public static int continues;
 
     public int score;
 
@@ -203,6 +205,20 @@ public class Hero {
 
     static int frameBase = 6;
 
+    static int attackDelay = 3;
+
+    static Object cache;
+
+    public int airFrame;
+
+    public Image[] images;
+
+    public int halfWidth;
+
+    public int hitRate;
+
+    public int portalHint;
+
     public static Image bigImage;
 
     static int counter2;
@@ -269,7 +285,7 @@ public class Hero {
             if (overImage == null) {
                 overImage = Draw.loadImage("over");
             }
-            GameCanvas.canvasInstance.drawImage(overImage, (GameCanvas.screenWidth - overImage.getWidth()) / 2, (GameCanvas.screenHeight - overImage.getHeight()) / 2 + 20, 0);
+            GameCanvas.canvasInstance.drawImageAnchored(overImage, (GameCanvas.screenWidth - overImage.getWidth()) / 2, (GameCanvas.screenHeight - overImage.getHeight()) / 2 + 20, 0);
         } else {
             int drawX;
             int drawY;
@@ -302,13 +318,13 @@ public class Hero {
             int bodyY = drawY - frameData[originalRow][localRow][1];
             if (GameCanvas.inMapMode) {
                 GameCanvas.canvasInstance.setClip(drawX, drawY, fw, fh);
-                GameCanvas.canvasInstance.drawImage(this.altImage, bodyW, bodyY, 0);
+                GameCanvas.canvasInstance.drawImageAnchored(this.altImage, bodyW, bodyY, 0);
                 // The clip is restored to the view size, not the screen size as drawSprite uses.
                 // Without this, later drawing would stay cut to the frame rectangle.
                 GameCanvas.canvasInstance.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             } else if (offset == 1) {
                 GameCanvas.canvasInstance.setClip(drawX, drawY, fw, fh);
-                GameCanvas.canvasInstance.drawImage(this.girlImage, bodyW, bodyY, 0);
+                GameCanvas.canvasInstance.drawImageAnchored(this.girlImage, bodyW, bodyY, 0);
                 GameCanvas.canvasInstance.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             } else {
                 GameCanvas.canvasInstance.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
@@ -325,7 +341,7 @@ public class Hero {
                 // Transform 0 copies the pixels unflipped, so only the position is mirrored. With
                 // width 27 and offsetX -11 the frame starts 17 px left of the anchor instead of
                 // 11.
-                GameCanvas.canvasInstance.drawRegion(this.girlImage, scaledX, scaledY, scaledW, scaledH, drawX, drawY, 0);
+                GameCanvas.canvasInstance.drawRegionPlain(this.girlImage, scaledX, scaledY, scaledW, scaledH, drawX, drawY, 0);
                 GameCanvas.canvasInstance.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             }
         }
@@ -338,15 +354,15 @@ public class Hero {
      */
     void drawHpBar(Hero lf) {
         if (this.hpImages[0] == null) {
-            this.hpImages[0] = Draw.loadUiImage("hp_0");
-            this.hpImages[1] = Draw.loadUiImage("hp_1");
+            this.hpImages[0] = Draw.loadImage("hp_0");
+            this.hpImages[1] = Draw.loadImage("hp_1");
         }
         for (int i = 0; i < 3; i++) {
-            GameCanvas.canvasInstance.drawImage(this.hpImages[0], 5 + i * this.hpImages[0].getWidth(), 10, 0);
+            GameCanvas.canvasInstance.drawImageAnchored(this.hpImages[0], 5 + i * this.hpImages[0].getWidth(), 10, 0);
         }
         // one filled heart per 14 hp
         for (int i = 0; i < lf.hp / 14; i++) {
-            GameCanvas.canvasInstance.drawImage(this.hpImages[1], 5 + i * this.hpImages[0].getWidth(), 10, 0);
+            GameCanvas.canvasInstance.drawImageAnchored(this.hpImages[1], 5 + i * this.hpImages[0].getWidth(), 10, 0);
         }
     }
 
@@ -379,10 +395,10 @@ public class Hero {
             GameCanvas.canvasInstance.battleState.hp -= 14;
         }
         if (GameCanvas.canvasInstance.battleState.hp <= 0) {
-            GameCanvas.canvasInstance.onPlayerDead();
+            GameCanvas.canvasInstance.die();
         }
         if (GameCanvas.canvasInstance.battleState.hp <= 0) {
-            GameCanvas.canvasInstance.onPlayerDead();
+            GameCanvas.canvasInstance.die();
         }
     }
 
@@ -524,7 +540,7 @@ public class Hero {
      * player to its left, and one facing 1 only a player to its right. Any other direction never
      * hits.
      */
-    public void checkMonsterHit(Monster trBList) {
+    public void checkMonsterHit(Actor trBList) {
         int direction = trBList.direction;
         int tpBx = GameCanvas.canvasInstance.getPlayerX();
         int tpBy = GameCanvas.canvasInstance.getPlayerY() - 2;
@@ -536,16 +552,16 @@ public class Hero {
         int trBy = trBList.y;
         if (direction == 0) {
             if (MonsterManager.instance.collideWithMargin(tpBx, tpBy, tpBw, tpBh, trBx, trBy, trBW, trBH) && tpBx < trBx) {
-                GameCanvas.canvasInstance.setKnockback(1);
+                GameCanvas.canvasInstance.setFacing(1);
                 // Knockback is set before the hit is reported, and hp is taken only afterwards in
                 // moveTowards.
-                GameCanvas.canvasInstance.onPlayerHit();
+                GameCanvas.canvasInstance.hurt();
                 this.moveTowards(trBList.stepSize);
             }
         } else if (direction == 1) {
             if (MonsterManager.instance.collideWithMargin(tpBx, tpBy, tpBw, tpBh, trBx, trBy, trBW, trBH) && tpBx > trBx) {
-                GameCanvas.canvasInstance.setKnockback(0);
-                GameCanvas.canvasInstance.onPlayerHit();
+                GameCanvas.canvasInstance.setFacing(0);
+                GameCanvas.canvasInstance.hurt();
                 this.moveTowards(trBList.stepSize);
             }
         }
@@ -556,23 +572,23 @@ public class Hero {
      * the box to the left of x, and any other direction to the right, with a second outline 1 px
      * larger.
      */
-    public void drawMonsterBounds(Monster otherMonster) {
+    public void drawMonsterBounds(Actor otherMonster) {
         final int direction = otherMonster.direction;
         final int boxH = otherMonster.height;
         final int boxW = otherMonster.width;
-        final int playerScreenX = GameCanvas.canvasInstance.getPlayerX() - GameCanvas.canvasInstance.tileMap.getViewX();
-        final int playerScreenY = GameCanvas.canvasInstance.getPlayerY() - GameCanvas.canvasInstance.tileMap.getViewY() - 2;
-        final int boxX = otherMonster.x - GameCanvas.canvasInstance.tileMap.getViewX();
-        final int boxY = otherMonster.y - GameCanvas.canvasInstance.tileMap.getViewY();
+        final int playerScreenX = GameCanvas.canvasInstance.getPlayerX() - GameCanvas.canvasInstance.tileMap.getCameraX();
+        final int playerScreenY = GameCanvas.canvasInstance.getPlayerY() - GameCanvas.canvasInstance.tileMap.getCameraY() - 2;
+        final int boxX = otherMonster.x - GameCanvas.canvasInstance.tileMap.getCameraX();
+        final int boxY = otherMonster.y - GameCanvas.canvasInstance.tileMap.getCameraY();
         if (direction == 0) {
-            GameCanvas.canvasInstance.setColor(43520);
+            GameCanvas.canvasInstance.setDrawColor(43520);
             GameCanvas.graphics.drawRect(boxX - boxW, boxY - boxH, boxW, boxH);
-            GameCanvas.canvasInstance.setColor(43775);
+            GameCanvas.canvasInstance.setDrawColor(43775);
             GameCanvas.graphics.drawRect(boxX - boxW - 1, boxY - boxH - 1, boxW + 1, boxH + 1);
         } else {
-            GameCanvas.canvasInstance.setColor(43520);
+            GameCanvas.canvasInstance.setDrawColor(43520);
             GameCanvas.graphics.drawRect(boxX, boxY - boxH, boxW, boxH);
-            GameCanvas.canvasInstance.setColor(43775);
+            GameCanvas.canvasInstance.setDrawColor(43775);
             GameCanvas.graphics.drawRect(boxX - 1, boxY - boxH - 1, boxW + 1, boxH + 1);
         }
     }
@@ -585,19 +601,19 @@ public class Hero {
         byte direction = GameCanvas.facingDir;
         int tpBh = 30;
         int tpBw = 30;
-        int tpBx = GameCanvas.canvasInstance.getPlayerX() - GameCanvas.canvasInstance.tileMap.getViewX();
-        int tpBy = GameCanvas.canvasInstance.getPlayerY() - GameCanvas.canvasInstance.tileMap.getViewY() - 2;
-        int px = GameCanvas.canvasInstance.playerX - GameCanvas.canvasInstance.tileMap.getViewX();
-        int py = GameCanvas.canvasInstance.playerY - GameCanvas.canvasInstance.tileMap.getViewY();
+        int tpBx = GameCanvas.canvasInstance.getPlayerX() - GameCanvas.canvasInstance.tileMap.getCameraX();
+        int tpBy = GameCanvas.canvasInstance.getPlayerY() - GameCanvas.canvasInstance.tileMap.getCameraY() - 2;
+        int px = GameCanvas.canvasInstance.playerX - GameCanvas.canvasInstance.tileMap.getCameraX();
+        int py = GameCanvas.canvasInstance.playerY - GameCanvas.canvasInstance.tileMap.getCameraY();
         if (direction == 0) {
-            GameCanvas.canvasInstance.setColor(43520);
+            GameCanvas.canvasInstance.setDrawColor(43520);
             GameCanvas.graphics.drawRect(px - tpBw, py - tpBh, tpBw, tpBh);
-            GameCanvas.canvasInstance.setColor(43775);
+            GameCanvas.canvasInstance.setDrawColor(43775);
             GameCanvas.graphics.drawRect(px - tpBw - 1, py - tpBh - 1, tpBw + 1, tpBh + 1);
         } else {
-            GameCanvas.canvasInstance.setColor(43520);
+            GameCanvas.canvasInstance.setDrawColor(43520);
             GameCanvas.graphics.drawRect(px, py - tpBh, tpBw, tpBh);
-            GameCanvas.canvasInstance.setColor(43775);
+            GameCanvas.canvasInstance.setDrawColor(43775);
             GameCanvas.graphics.drawRect(px - 1, py - tpBh - 1, tpBw + 1, tpBh + 1);
         }
     }
@@ -650,26 +666,26 @@ public class Hero {
             int step = -16;
             Stage map = GameCanvas.canvasInstance.tileMap;
             int playerX = GameCanvas.canvasInstance.getPlayerX();
-            int tile = map.getTileType(3, playerX + (GameCanvas.facingDir == 1 ? step : -step), GameCanvas.canvasInstance.getPlayerY() - 1);
+            int tile = map.getTile(3, playerX + (GameCanvas.facingDir == 1 ? step : -step), GameCanvas.canvasInstance.getPlayerY() - 1);
             // Tile types 1 and 2 on layer 3 stop the step, so the attack plays in place.
             if (tile == 2 || tile == 1) {
                 step = 0;
             }
             if (GameCanvas.stateTimer == 1) {
-                GameCanvas.canvasInstance.movePlayer(GameCanvas.facingDir == 1 ? step : -step, 0);
+                GameCanvas.canvasInstance.move(GameCanvas.facingDir == 1 ? step : -step, 0);
             }
             // With 4 frames the timer runs 1 to 4 and the attack ends on 4. The modulo above keeps
             // a stale timer below the frame count before the increment.
             if (GameCanvas.stateTimer == GameCanvas.canvasInstance.battleState.frameCount(GameCanvas.playerState)) {
-                GameCanvas.canvasInstance.endAttack();
+                GameCanvas.canvasInstance.standStill();
             }
         } else {
-            if (!GameCanvas.canvasInstance.attackStarted) {
+            if (!GameCanvas.canvasInstance.invincible) {
                 GameCanvas.playerState = 8;
                 GameCanvas.stateTimer = 0;
-                GameCanvas.canvasInstance.attackStarted = true;
+                GameCanvas.canvasInstance.invincible = true;
                 // frameBase is 6, so the cooldown is 24.
-                GameCanvas.canvasInstance.dashCooldown = frameBase * 4;
+                GameCanvas.canvasInstance.invincibleTimer = frameBase * 4;
             }
             this.entries[this.entryIndex] = new Effect();
             // The last argument is the moveDelta left by the latest moveTowards call.
@@ -718,8 +734,8 @@ public class Hero {
         // The saved game is loaded before the level is started, so the level starts from the
         // loaded state.
         if (GameCanvas.canvasInstance.saveFlag == 1) {
-            GameCanvas.canvasInstance.loadSavedGame();
-            GameCanvas.canvasInstance.startLevel();
+            GameCanvas.canvasInstance.loadMapInfo();
+            GameCanvas.canvasInstance.loadHeroInfo();
         }
     }
     public static void drawLifeLabel(boolean show, int x, int y) {
@@ -737,16 +753,16 @@ public class Hero {
     void drawSprite(Image image, int destX, int destY, int srcX, int srcY, int w, int h, int anchor) {
         if (anchor == 0) {
             Draw.setClip(destX, destY, w, h);
-            GameCanvas.canvasInstance.drawImage(image, destX - srcX, destY - srcY, 0);
+            GameCanvas.canvasInstance.drawImageAnchored(image, destX - srcX, destY - srcY, 0);
         } else if (anchor == 5) {
             // centered on the destination point
             Draw.setClip(destX - w / 2, destY - h / 2, w, h);
-            GameCanvas.canvasInstance.drawImage(image, destX - srcX - w / 2, destY - srcY - h / 2, 0);
+            GameCanvas.canvasInstance.drawImageAnchored(image, destX - srcX - w / 2, destY - srcY - h / 2, 0);
         }
         Draw.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     public static void drawText(int screenW, int x, String text, int color, int index, int totalSteps) {
-        GameCanvas.canvasInstance.drawString(x, text, color, index, totalSteps);
+        GameCanvas.canvasInstance.drawText(x, text, color, index, totalSteps);
     }
 }

@@ -127,14 +127,14 @@ public class MenuScreen {
 				GameCanvas.graphics.fillRect(MENU_LEFT + 2, MENU_TOP + i * MENU_SPACING + 2,
 											 MENU_WIDTH - 4, MENU_HEIGTH - 4);
 				
-				Assets.drawText(0x444444, 0xFFFF00, menuTable[i], Assets.menuTextX, MENU_TOP + 1 + i * MENU_TEXT_SPACING + TEXT_OFFSET, 0x11);
+				Assets.drawOutlinedString(0x444444, 0xFFFF00, menuTable[i], Assets.menuTextX, MENU_TOP + 1 + i * MENU_TEXT_SPACING + TEXT_OFFSET, 0x11);
             } else {
                 Assets.drawBox(PART_OTHER, PART_OTHER_SHADOW, MENU_LEFT, MENU_TOP + i * MENU_SPACING, MENU_WIDTH, MENU_HEIGTH);
 				GameCanvas.canvasInstance.setDrawColor(0x000000);
 				GameCanvas.graphics.fillRect(MENU_LEFT + 2, MENU_TOP + i * MENU_SPACING + 2,
 											 MENU_WIDTH - 4, MENU_HEIGTH - 4);
 				
-				Assets.drawText(0x0AA00, 0x888800, menuTable[i], Assets.menuTextX, MENU_TOP + 1 + i * MENU_TEXT_SPACING + TEXT_OFFSET, 0x11);
+				Assets.drawOutlinedString(0x0AA00, 0x888800, menuTable[i], Assets.menuTextX, MENU_TOP + 1 + i * MENU_TEXT_SPACING + TEXT_OFFSET, 0x11);
             }
 			
         }
@@ -146,19 +146,19 @@ public class MenuScreen {
 	public void drawSettings() {
 		this.drawBackground();
 		
-        Assets.drawText(0, 0, "游戏设置", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("帮助说明") / 2, GameCanvas.centerY - 80, 0);
-        Assets.drawText(0, 0, "声音", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("声音") / 2 - 30, GameCanvas.centerY - 30, 0);
+        Assets.drawOutlinedString(0, 0, "游戏设置", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("帮助说明") / 2, GameCanvas.centerY - 80, 0);
+        Assets.drawOutlinedString(0, 0, "声音", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("声音") / 2 - 30, GameCanvas.centerY - 30, 0);
 		// soundOn 0 shows 开 and 1 shows 关. Any other value draws no label, and the handlers keep
 		// it within 0..1.
 		if (GameCanvas.canvasInstance.soundOn == 0)
-		{Assets.drawText(0, 0, "<  开  >", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("<  开  >") / 2 + 30, GameCanvas.centerY - 30, 0);
+		{Assets.drawOutlinedString(0, 0, "<  开  >", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("<  开  >") / 2 + 30, GameCanvas.centerY - 30, 0);
 		}
 
 		if (GameCanvas.canvasInstance.soundOn == 1)
-		{Assets.drawText(0, 0, "<  关  >", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("<  关  >") / 2 + 30, GameCanvas.centerY - 30, 0);
+		{Assets.drawOutlinedString(0, 0, "<  关  >", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("<  关  >") / 2 + 30, GameCanvas.centerY - 30, 0);
 		}
-        Assets.drawText(0, 0, "速度", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("速度") / 2 - 30, GameCanvas.centerY + 20, 0);
-		Assets.drawText(0, 0, "< " + GameCanvas.speedLevel + "/5 >", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("< " + GameCanvas.speedLevel + "/5 >") / 2 + 30, GameCanvas.centerY + 20, 0);
+        Assets.drawOutlinedString(0, 0, "速度", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("速度") / 2 - 30, GameCanvas.centerY + 20, 0);
+		Assets.drawOutlinedString(0, 0, "< " + GameCanvas.speedLevel + "/5 >", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("< " + GameCanvas.speedLevel + "/5 >") / 2 + 30, GameCanvas.centerY + 20, 0);
 		// The highlight moves 50 px per speedSetting step. This matches the sound row at
 		// centerY-30 and the speed row at centerY+20.
 		Assets.drawBox(0xF77363, 0xBD8CD6, 6, GameCanvas.centerY - 30 - 3 + GameCanvas.speedSetting * 50,
@@ -185,41 +185,41 @@ public class MenuScreen {
 		// Every help line starts at the same x, centred on the width of this one sample string
 		// rather than on each line's own width.
 		final int len = GameCanvas.graphics.getFont().stringWidth("下顶: 跳跃+两次");
-        Assets.drawText(0, 0, "帮助说明", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("帮助说明") / 2, GameCanvas.centerY - 70, 0);
+        Assets.drawOutlinedString(0, 0, "帮助说明", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("帮助说明") / 2, GameCanvas.centerY - 70, 0);
 		// The page comes from selectedItem, not the help argument. Page p shows HELP_LIST entries
 		// 4(p-1) to 4p-1, 30 px apart from centerY-35. For example, page 3 shows entries 8 to 11.
 		// Sixteen entries give exactly four pages.
 		if (selectedItem == 1) {
 			for(int i = 0; i < 4; i++) {
-				Assets.drawText(0, 0, HELP_LIST[i], GameCanvas.centerX - (len / 2), GameCanvas.centerY - 35 + i * 30, 0);
+				Assets.drawOutlinedString(0, 0, HELP_LIST[i], GameCanvas.centerX - (len / 2), GameCanvas.centerY - 35 + i * 30, 0);
 			}
 		} else if (selectedItem == 2) {
 			for(int i = 4; i < 8; i++) {
-				Assets.drawText(0, 0, HELP_LIST[i], GameCanvas.centerX - (len / 2), GameCanvas.centerY - 35 + (i - 4) * 30, 0);
+				Assets.drawOutlinedString(0, 0, HELP_LIST[i], GameCanvas.centerX - (len / 2), GameCanvas.centerY - 35 + (i - 4) * 30, 0);
 			}
 		} else if (selectedItem == 3) {
 			for(int i = 8; i < 12; i++) {
-				Assets.drawText(0, 0, HELP_LIST[i], GameCanvas.centerX - (len / 2), GameCanvas.centerY - 35 + (i - 8) * 30, 0);
+				Assets.drawOutlinedString(0, 0, HELP_LIST[i], GameCanvas.centerX - (len / 2), GameCanvas.centerY - 35 + (i - 8) * 30, 0);
 			}
 		} else if (selectedItem == 4) {
 			for(int i = 12; i < 16; i++) {
-				Assets.drawText(0, 0, HELP_LIST[i], GameCanvas.centerX - (len / 2), GameCanvas.centerY - 35 + (i - 12) * 30, 0);
+				Assets.drawOutlinedString(0, 0, HELP_LIST[i], GameCanvas.centerX - (len / 2), GameCanvas.centerY - 35 + (i - 12) * 30, 0);
 			}
 		}
 		
-		Assets.drawText(0, 0, "< " + selectedItem + "/4 >", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("< " + selectedItem + "/4 >") / 2, GameCanvas.centerY + 90, 0);
+		Assets.drawOutlinedString(0, 0, "< " + selectedItem + "/4 >", GameCanvas.centerX - GameCanvas.graphics.getFont().stringWidth("< " + selectedItem + "/4 >") / 2, GameCanvas.centerY + 90, 0);
 		GameCanvas.centerY += 23;
 	}
 	/*
 	 * 返回主菜单
 	 */
 	public void drawConfirmExit() {
-		GameCanvas.canvasInstance.fillOverlay(0, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 2);
-		GameCanvas.canvasInstance.drawText(0xffffff, "是否返回主菜单", (GameCanvas.screenWidth - GameCanvas.graphics.getFont().stringWidth("是否返回主菜单")) / 2,
+		GameCanvas.canvasInstance.drawBoxFill(0, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 2);
+		GameCanvas.canvasInstance.drawTextAligned(0xffffff, "是否返回主菜单", (GameCanvas.screenWidth - GameCanvas.graphics.getFont().stringWidth("是否返回主菜单")) / 2,
 										(GameCanvas.screenHeight - GameCanvas.graphics.getFont().getHeight()) / 2, GameCanvas.screenWidth, 0);
-		GameCanvas.canvasInstance.drawText(0xFFFFFF, "否", 2, GameCanvas.screenHeight - GameCanvas.graphics.getFont().getHeight() - 2, 
+		GameCanvas.canvasInstance.drawTextAligned(0xFFFFFF, "否", 2, GameCanvas.screenHeight - GameCanvas.graphics.getFont().getHeight() - 2, 
 								GameCanvas.screenWidth, 0);
-		GameCanvas.canvasInstance.drawText(0xFFFFFF, "是", GameCanvas.screenWidth - GameCanvas.graphics.getFont().stringWidth("否"), 
+		GameCanvas.canvasInstance.drawTextAligned(0xFFFFFF, "是", GameCanvas.screenWidth - GameCanvas.graphics.getFont().stringWidth("否"), 
 								GameCanvas.screenHeight - GameCanvas.graphics.getFont().getHeight() - 2, 
 								GameCanvas.screenWidth, 0);
 	}
@@ -260,7 +260,7 @@ public class MenuScreen {
 						// 继续游戏
 	                    submenu = 0;
 	                    GameCanvas.screenState = 61;
-	                    GameCanvas.canvasInstance.updateSound(0);
+	                    GameCanvas.canvasInstance.playMusic(0);
 						GameCanvas.canvasInstance.battleState.isOn = false;
 						this.restartGame();    
 						break;
@@ -269,13 +269,13 @@ public class MenuScreen {
 						if (GameCanvas.canvasInstance.saveBlocked) {										
 							GameCanvas.screenState = 28;
 						} else {
-							Hero.instance.saveState();
+							Hero.instance.saveStats();
 							// The timer starts before the writes. handleKey ignores input while it
 							// is positive.
 							Assets.messageTimer = Assets.messageDuration; 
-							GameCanvas.canvasInstance.saveRecord(); 
-							GameCanvas.canvasInstance.saveOptions();
-							GameCanvas.canvasInstance.refreshScreen();
+							GameCanvas.canvasInstance.saveHeroInfo(); 
+							GameCanvas.canvasInstance.saveMapInfo();
+							GameCanvas.canvasInstance.saveOverNoteInfo();
 						}
 						break;
 					case 2:
@@ -298,7 +298,7 @@ public class MenuScreen {
 				// 返回游戏
                 submenu = 0;
 				GameCanvas.screenState = 61;
-				GameCanvas.canvasInstance.updateSound(0);
+				GameCanvas.canvasInstance.playMusic(0);
 				GameCanvas.canvasInstance.battleState.isOn = false;
 				this.restartGame();
 				break;
@@ -365,7 +365,7 @@ public class MenuScreen {
 		case -22:
 			// Confirming leaves through changeState and resets submenu and screen, so reopening
 			// starts on the first entry of the main list. Any running script is dropped.
-			GameCanvas.canvasInstance.changeState(61, 2, true, true);
+			GameCanvas.canvasInstance.changeScreen(61, 2, true, true);
 			GameCanvas.canvasInstance.battleState.isOn = false;
 			submenu = 0;
 			screen = 0;
@@ -398,14 +398,14 @@ public class MenuScreen {
 					GameCanvas.canvasInstance.soundOn += 1;
 					if (GameCanvas.canvasInstance.soundOn > 1)
 						GameCanvas.canvasInstance.soundOn = 0;
-					GameCanvas.canvasInstance.updateSound(0);
+					GameCanvas.canvasInstance.playMusic(0);
 				} else {
 					GameCanvas.speedLevel += 1;
 					if (GameCanvas.speedLevel > 5) {
 						GameCanvas.speedLevel = 1;
 					}
-					GameCanvas.canvasInstance.restartTimer();
-					GameCanvas.canvasInstance.setSpeed(GameCanvas.speedLevel);
+					GameCanvas.canvasInstance.saveSpeed();
+					GameCanvas.canvasInstance.setFrameDelay(GameCanvas.speedLevel);
 				}
 				break;
             case -1:
@@ -427,14 +427,14 @@ public class MenuScreen {
 					GameCanvas.canvasInstance.soundOn -= 1;
 					if (GameCanvas.canvasInstance.soundOn < 0)
 						GameCanvas.canvasInstance.soundOn = 1;
-					GameCanvas.canvasInstance.updateSound(0);
+					GameCanvas.canvasInstance.playMusic(0);
 				} else {
 					GameCanvas.speedLevel -= 1;
 					if (GameCanvas.speedLevel < 1) {
 						GameCanvas.speedLevel = 5;
 					}
-					GameCanvas.canvasInstance.restartTimer();
-					GameCanvas.canvasInstance.setSpeed(GameCanvas.speedLevel);
+					GameCanvas.canvasInstance.saveSpeed();
+					GameCanvas.canvasInstance.setFrameDelay(GameCanvas.speedLevel);
 				}
 				break;
 				
@@ -466,14 +466,14 @@ public class MenuScreen {
                 } else {
                 	drawMenu(submenu);
                 }
-				Assets.finishFrame();
+				Assets.endFrame();
 				break;
             }
         }
     }
 	
 	public void restartGame() {
-		GameCanvas.canvasInstance.resumeGame();
+		GameCanvas.canvasInstance.loadHeroImages();
 	}
     
 }

@@ -52,7 +52,7 @@ public class Stage {
     public int viewWidth;
     public int viewHeight;
     private int[][][] tileLayers;
-    private Image tilesetImage;
+    Image tilesetImage;
     public Image bgImage;
     public Image[] layerImages;
     int[][] spawnTable;
@@ -219,6 +219,14 @@ public class Stage {
     public void reset() {
     }
 
+    /**
+     * Loads level n and places its spawn table, so a portal brings the next stage's monsters.
+     */
+    public void changeMap(int level) {
+        this.loadLevel(level);
+        this.spawnObjects();
+    }
+
     public void drawPortals() {
         if (this.portalImage == null) {
             this.portalImage = Draw.loadImage("Portal2");
@@ -251,8 +259,8 @@ public class Stage {
                drawX = screenX - this.portalImage.getWidth() / 6 ;
 
             }
-            GameCanvas.canvasInstance.setClipRect(drawX, drawY, 40, 40);
-            GameCanvas.canvasInstance.drawImage(this.portalImage, drawX - this.animTick * 40, drawY, 0);
+            GameCanvas.canvasInstance.setClip(drawX, drawY, 40, 40);
+            GameCanvas.canvasInstance.drawImageAnchored(this.portalImage, drawX - this.animTick * 40, drawY, 0);
         }
 
     }
@@ -321,10 +329,10 @@ public class Stage {
         // anchor (100, 200) clips (90, 165, 22, 35) and draws the sheet at (90, 144).
         int drawX = clipX - srcX;
         int drawY = clipY - srcY;
-        Draw.setClipRect(clipX, clipY, width, height);
-        GameCanvas.canvasInstance.drawImage(this.sprite, drawX, drawY, 0);
+        Draw.setClip(clipX, clipY, width, height);
+        GameCanvas.canvasInstance.drawImageAnchored(this.sprite, drawX, drawY, 0);
         // Restores a full-screen clip for the drawing that follows.
-        Draw.setClipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        Draw.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     public void initPortals(int stage) {
@@ -548,9 +556,9 @@ public class Stage {
                 // The tileset is six tiles wide
                 int srcX = screenX - this.tileLayers[layer][row][col] % 6 * 16;
                 int srcY = screenY - this.tileLayers[layer][row][col] / 6 * 16;
-                GameCanvas.canvasInstance.setClipRect(screenX, screenY, 16, 16);
-                GameCanvas.canvasInstance.drawImage(this.tilesetImage, srcX, srcY, 0);
-                GameCanvas.canvasInstance.setClipRect(0, 0, this.viewWidth, this.viewHeight);
+                GameCanvas.canvasInstance.setClip(screenX, screenY, 16, 16);
+                GameCanvas.canvasInstance.drawImageAnchored(this.tilesetImage, srcX, srcY, 0);
+                GameCanvas.canvasInstance.setClip(0, 0, this.viewWidth, this.viewHeight);
             }
         }
         // Every drawTiles call also draws the portals and advances their animation.
@@ -567,11 +575,11 @@ public class Stage {
             int top = portal.y - portal.hitH - this.cameraY;
             int right = portal.x + portal.hitW - this.cameraX;
             int bottom = portal.y + portal.hitH - this.cameraY;
-            GameCanvas.canvasInstance.setColor(43520);
+            GameCanvas.canvasInstance.setDrawColor(43520);
             GameCanvas.graphics.drawRect(left, top, right - left, bottom - top);
-            GameCanvas.canvasInstance.setColor(43775);
+            GameCanvas.canvasInstance.setDrawColor(43775);
             GameCanvas.graphics.drawRect(left - 1, top - 1, right - left + 1, bottom - top + 1);
-            GameCanvas.canvasInstance.setColor(1048575);
+            GameCanvas.canvasInstance.setDrawColor(1048575);
             GameCanvas.graphics.drawString("传送门", left, top, 0);
         }
 
@@ -663,7 +671,7 @@ public class Stage {
             // A downward move shortened by a collision means something was landed on, and that
             // ends any shake.
             if (delta >= 0 && moved < delta) {
-                GameCanvas.canvasInstance.resetShake();
+                GameCanvas.canvasInstance.standStill();
             }
 
             return 1;
@@ -677,10 +685,10 @@ public class Stage {
      * movement, and returning delta means nothing blocked it.
      */
     public int clampDeltaX(int delta) {
-        int currentX = this.cameraX + GameCanvas.canvasInstance.getHitBoxX();
+        int currentX = this.cameraX + GameCanvas.canvasInstance.getPlayerX();
         // The side probes sample one pixel above the hit box point.
-        int currentY = this.cameraY + GameCanvas.canvasInstance.getHitBoxY() - 1;
-        int targetX = this.cameraX + GameCanvas.canvasInstance.getHitBoxX() + delta;
+        int currentY = this.cameraY + GameCanvas.canvasInstance.getPlayerY() - 1;
+        int targetX = this.cameraX + GameCanvas.canvasInstance.getPlayerX() + delta;
         // Moving right, the move is cut so that the edge thresholdX ahead of the hit box stops at
         // the wall tile's left side. At hit box x 100 with thresholdX 8 and delta 6, the probe at
         // 114 hits the tile starting at 112, and the move becomes 112 - 100 - 8 = 4.
@@ -705,9 +713,9 @@ public class Stage {
     }
 
     public int clampDeltaY(int delta) {
-        int currentX = this.cameraX + GameCanvas.canvasInstance.getHitBoxX();
-        int currentY = this.cameraY + GameCanvas.canvasInstance.getHitBoxY();
-        int targetY = this.cameraY + GameCanvas.canvasInstance.getHitBoxY() + delta;
+        int currentX = this.cameraX + GameCanvas.canvasInstance.getPlayerX();
+        int currentY = this.cameraY + GameCanvas.canvasInstance.getPlayerY();
+        int targetY = this.cameraY + GameCanvas.canvasInstance.getPlayerY() + delta;
         // In map mode, an upward move probes 10 px above the hit box, and a downward move stops 2
         // px above the tile top.
         if (GameCanvas.inMapMode) {
@@ -753,22 +761,22 @@ public class Stage {
         case 37:
         case 38:
         case 39:
-            GameCanvas.canvasInstance.fillBox(3186928, this.originX, this.originY, this.frameWidth, this.frameHeight, 2);
+            GameCanvas.canvasInstance.drawBoxFill(3186928, this.originX, this.originY, this.frameWidth, this.frameHeight, 2);
             break;
         case 18:
-            GameCanvas.canvasInstance.fillBox(7734019, this.originX, this.originY, this.frameWidth, this.frameHeight, 2);
+            GameCanvas.canvasInstance.drawBoxFill(7734019, this.originX, this.originY, this.frameWidth, this.frameHeight, 2);
             // A second band, 80 px tall, starts 30 px above the bottom of the view.
-            GameCanvas.canvasInstance.fillBox(7734019, this.originX, this.viewHeight - 30, this.frameWidth, 80, 2);
+            GameCanvas.canvasInstance.drawBoxFill(7734019, this.originX, this.viewHeight - 30, this.frameWidth, 80, 2);
             break;
         case 30:
         case 31:
         case 32:
-            GameCanvas.canvasInstance.fillBox(3186928, this.originX, this.originY, this.frameWidth, this.frameHeight, 2);
-            GameCanvas.canvasInstance.fillBox(2044493, this.originX, this.viewHeight - 30, this.frameWidth, 80, 2);
+            GameCanvas.canvasInstance.drawBoxFill(3186928, this.originX, this.originY, this.frameWidth, this.frameHeight, 2);
+            GameCanvas.canvasInstance.drawBoxFill(2044493, this.originX, this.viewHeight - 30, this.frameWidth, 80, 2);
             break;
         case 34:
         case 35:
-            GameCanvas.canvasInstance.fillBox(0, this.originX, 0, this.frameWidth, this.viewHeight, 2);
+            GameCanvas.canvasInstance.drawBoxFill(0, this.originX, 0, this.frameWidth, this.viewHeight, 2);
         }
 
     }
