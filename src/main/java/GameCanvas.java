@@ -950,6 +950,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (this.saveFlag == 0) {
                         this.script = new EventRunner(this);
                     }
+                    // The fade started before entering play ends with the load; left set, it would
+                    // close a death prompt before any key is read.
+                    this.fadingOut = false;
                     // Ends the loading screen and switches to play, so it stays the last load
                     // step.
                     loadState(100);
@@ -2225,9 +2228,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 move(0, this.fallTarget);
             }
             // Falling off the bottom of the map kills the hero.
-            if (this.playerY > this.tileMap.mapPixelHeight - 20) {
+            if (getWorldY() > this.tileMap.mapPixelHeight - 20) {
                 // Falling past mapPixelHeight - 20 kills the hero. With a 320-pixel map, that is
-                // any playerY over 300.
+                // any world y over 300.
                 if (!newGameMode) {
                     this.battleState.hp = 0;
                 } else {
@@ -3154,6 +3157,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.tileMap.stageNumber > 6 && this.keyCode == -20) {
             changeScreen(26, 2, true, true);
             Hero.cache = null;
+            // Cleared as the title screen does, so the held OK does not also pick a menu entry.
+            this.keyCode = 0;
         }
         if (this.wiping) {
             return;

@@ -1,0 +1,59 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 5 on stage 1: the spawn table's monsters stand and walk, touching one takes a heart and
+ * leaves the hero briefly invincible, slashes kill, and a shot fired in the air hurts.
+ */
+public class FightTest extends GameHarness {
+    @Test
+    public void monstersHurtAndDie() {
+        toMainMenu();
+        newGame();
+        MonsterManager monsters = game().stage;
+        assertEquals("the table's rows but the one below the map", 11, monsters.monsterCount);
+        Actor walker = monsters.monsters[1];
+        assertEquals(101, walker.kind);
+        assertEquals(206, walker.y);
+        assertTrue(Math.abs(walker.x - 272) <= 20);
+        int x = walker.x;
+        waitFor(() -> walker.x != x, "the monster walking");
+
+        standAt(walker.x, 208);
+        waitFor(() -> game().battleState.hp == 28, "a heart lost on contact");
+        assertTrue(game().invincible);
+        standAt(walker.x, 208);
+        sleep(800);
+        assertEquals("invincible for a while", 28, game().battleState.hp);
+
+        for (int tries = 0; walker.active && tries < 6; tries++) {
+            waitFor(() -> GameCanvas.playerState == 0, "standing");
+            standAt(walker.x - 20, 208);
+            game().setFacing(1);
+            press(53);
+            sleep(600);
+        }
+        assertFalse("slashes kill the monster", walker.active);
+        assertEquals(1, MonsterManager.deadMonsterCount);
+        assertEquals(1, monsters.killCount);
+
+        Actor onPlatform = monsters.monsters[3];
+        assertEquals(126, onPlatform.y);
+        int hp = onPlatform.hp;
+        for (int tries = 0; onPlatform.hp == hp && tries < 6; tries++) {
+            waitFor(() -> GameCanvas.playerState == 0 && !game().invincible, "standing");
+            standAt(onPlatform.x - 60, 208);
+            game().setFacing(1);
+            game().keyPressed(50);
+            sleep(game().frameDelay);
+            game().keyReleased(50);
+            sleep(3 * game().frameDelay);
+            press(53);
+            sleep(1500);
+        }
+        assertTrue("a shot in the air hurts", onPlatform.hp < hp);
+    }
+}

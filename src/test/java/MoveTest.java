@@ -1,0 +1,83 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 4 on stage 1 (its monsters defeated first so nothing pushes the hero): walking with the
+ * camera, jumps, double and sideways jumps, dropping through a platform and the deadly pit.
+ */
+public class MoveTest extends GameHarness {
+    static int lowestY;
+
+    /**
+     * Holds key for ticks game ticks, noting the highest point the hero reached.
+     */
+    static void holdTicks(int key, int ticks) {
+        lowestY = game().getWorldY();
+        game().keyPressed(key);
+        for (int i = 0; i < ticks * 4; i++) {
+            sleep(game().frameDelay / 4);
+            lowestY = Math.min(lowestY, game().getWorldY());
+        }
+        game().keyReleased(key);
+    }
+
+    static void waitForGround() {
+        waitFor(() -> {
+            lowestY = Math.min(lowestY, game().getWorldY());
+            return GameCanvas.playerState == 0 && game().getWorldY() == 208;
+        }, "standing on the ground");
+        sleep(300);
+    }
+
+    @Test
+    public void walkJumpDropAndFall() {
+        toMainMenu();
+        newGame();
+        defeatAll();
+        int x = game().getWorldX();
+        holdTicks(54, 20);
+        assertTrue("walks right", game().getWorldX() > x + 60);
+        assertTrue("the camera follows", game().tileMap.cameraX > 0);
+        assertEquals(1, GameCanvas.facingDir);
+        x = game().getWorldX();
+        holdTicks(52, 5);
+        assertTrue("walks left", game().getWorldX() < x);
+        assertEquals(0, GameCanvas.facingDir);
+
+        standAt(200, 208);
+        holdTicks(50, 1);
+        waitForGround();
+        int single = 208 - lowestY;
+        assertTrue("a jump rises about 64 px: " + single, single >= 60 && single <= 64);
+
+        holdTicks(50, 1);
+        sleep(4 * game().frameDelay);
+        int firstPeak = lowestY;
+        holdTicks(50, 1);
+        lowestY = Math.min(lowestY, firstPeak);
+        waitForGround();
+        assertTrue("a second 2 in the air jumps higher", 208 - lowestY > single);
+
+        x = game().getWorldX();
+        press(51);
+        waitForGround();
+        assertTrue("3 jumps to the right", game().getWorldX() > x + 30);
+        x = game().getWorldX();
+        press(49);
+        waitForGround();
+        assertTrue("1 jumps to the left", game().getWorldX() < x - 30);
+
+        standAt(500, 128);
+        assertEquals(2, game().tileMap.getTile(3, 500, 128));
+        press(56);
+        waitForGround();
+        assertEquals("8 drops through the platform", 208, game().getWorldY());
+
+        standAt(550, 208);
+        holdTicks(54, 8);
+        waitFor(() -> GameCanvas.playerState == 14, "death in the pit");
+        assertEquals(0, game().battleState.hp);
+    }
+}
