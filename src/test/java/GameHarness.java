@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
  */
 public class GameHarness {
     static boolean booted;
+    static boolean menuReached;
 
     static GameCanvas game() {
         return GameCanvas.canvasInstance;
@@ -63,9 +64,14 @@ public class GameHarness {
     }
 
     /**
-     * Sound off, the logo cut short once keys count, the title, OK: the main menu.
+     * Sound off, the logo cut short once keys count, the title, OK: the main menu. Done once per
+     * JVM.
      */
     static void toMainMenu() {
+        if (menuReached) {
+            return;
+        }
+        menuReached = true;
         boot();
         press(-22);
         waitFor(() -> GameCanvas.screenState == 0 && game().introTimer >= 30, "the logo");

@@ -1,0 +1,30 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 8: at hp 0 the death frames play, event 35's dialog pages and closes on OK, then prompt 35
+ * takes OK and fades back to the main menu.
+ */
+public class DeathTest extends GameHarness {
+    @Test
+    public void deathDialogPromptThenMenu() {
+        toMainMenu();
+        newGame();
+        game().battleState.moveTowards(5);
+        game().battleState.moveTowards(5);
+        assertEquals(14, game().battleState.hp);
+        game().battleState.moveTowards(5);
+        assertEquals(14, GameCanvas.playerState);
+        waitFor(() -> game().dialogActive, "event 35's dialog");
+        press(-20);
+        waitFor(() -> game().hasPendingAction && !game().script.running, "prompt 35");
+        assertEquals(35, game().promptType);
+        assertTrue("the dialog closed", !game().dialogActive);
+        sleep(1000);
+        assertEquals("the prompt waits for OK", 61, GameCanvas.screenState);
+        press(-20);
+        waitForScreen(2);
+    }
+}

@@ -1,0 +1,25 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * Job 14: exit asks, left soft goes on to the promotion step, left soft again ends the run loop
+ * and the MIDlet is destroyed.
+ */
+public class ExitTest extends GameHarness {
+    @Test
+    public void exitEndsTheGame() {
+        toMainMenu();
+        press(-1);
+        press(-20);
+        waitForScreen(12);
+        assertEquals(GameCanvas.EXIT_STEP_ASK, game().menuState);
+        press(-22);
+        assertEquals(GameCanvas.EXIT_STEP_PROMOTION, game().menuState);
+        press(-22);
+        waitFor(() -> !game().gameThread.isAlive(), "the run loop to end");
+        assertFalse(game().gameRunning);
+        waitFor(() -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof FightMIDlet), "the MIDlet destroyed");
+    }
+}

@@ -1,0 +1,47 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 16: hiding the canvas pauses play until OK; left soft in play holds the game and stops the
+ * music, right soft releases it.
+ */
+public class PauseTest extends GameHarness {
+    @Test
+    public void hiddenCanvasPausesAndLeftSoftHolds() {
+        toMainMenu();
+        newGame();
+        Display display = Display.getDisplay(GameCanvas.midlet);
+        display.setCurrent(new Form("call"));
+        waitFor(() -> game().pauseFlag == 1, "the pause");
+        display.setCurrent(game());
+        waitFor(() -> game().isShown(), "the canvas back");
+        int x = game().getWorldX();
+        press(54);
+        assertEquals("keys wait for OK", x, game().getWorldX());
+        press(-20);
+        assertEquals(0, game().pauseFlag);
+        press(54);
+        assertTrue("play goes on", game().getWorldX() > x);
+
+        game().soundOn = 0;
+        game().playMusic(0);
+        Player playing = game().musicPlayer;
+        press(-22);
+        assertTrue(game().menuOpen);
+        assertEquals("the music player stopped and closed", Player.CLOSED, playing.getState());
+        x = game().getWorldX();
+        press(54);
+        assertEquals("held", x, game().getWorldX());
+        press(-21);
+        assertFalse(game().menuOpen);
+        press(54);
+        assertTrue("released", game().getWorldX() > x);
+    }
+}

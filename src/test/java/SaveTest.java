@@ -1,0 +1,63 @@
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 10: "continue" without a save says so and any key returns; saving from the in-game menu
+ * writes the four stores, and "continue" brings back the stage, place, stats and event values.
+ */
+public class SaveTest extends GameHarness {
+    static int records(String store) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        int n = rs.getNumRecords();
+        rs.closeRecordStore();
+        return n;
+    }
+
+    @Test
+    public void saveThenContinue() throws Exception {
+        toMainMenu();
+        press(-6);
+        press(-20);
+        waitForScreen(22);
+        press(-21);
+        waitForScreen(2);
+
+        press(-1);
+        newGame();
+        usePortal(0);
+        standAt(300, 208);
+        game().battleState.hp = 28;
+        game().script.setEventValue(5, 3);
+        press(-21);
+        waitForScreen(3);
+        waitFor(() -> !game().wiping, "the wipe");
+        press(-6);
+        press(-20);
+        assertTrue("the save message shows", Assets.messageTimer > 0);
+        for (String store : new String[]{"DataMode", "HeroInfoData", "MapInfoData", "OverNoteInfoData"}) {
+            assertEquals(store, 1, records(store));
+        }
+        waitFor(() -> Assets.messageTimer == 0, "the save message");
+        press(-6);
+        press(-6);
+        press(-6);
+        press(-20);
+        press(-22);
+        waitForScreen(2);
+        assertEquals(1, game().saveFlag);
+
+        EventRunner.eventValues[5] = 0;
+        press(-6);
+        press(-20);
+        waitFor(() -> GameCanvas.screenState == 61 && !game().loading, "the saved game");
+        assertEquals(2, game().tileMap.stageNumber);
+        assertEquals(300, game().getWorldX());
+        assertEquals(208, game().getWorldY());
+        assertEquals(28, game().battleState.hp);
+        assertEquals(3, EventRunner.eventValues[5]);
+    }
+}
