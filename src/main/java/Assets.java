@@ -73,6 +73,20 @@ public class Assets {
     }
 
     /**
+     * A black panel in the menu's frame, centred on the screen. Returns its top.
+     */
+    static int drawPanel(int width, int height) {
+        Graphics g = GameCanvas.graphics;
+        int x = (GameCanvas.screenWidth - width) / 2;
+        int y = (GameCanvas.screenHeight - height) / 2;
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setColor(0);
+        g.fillRect(x, y, width, height);
+        drawBox(0xF77363, 0xBD8CD6, x, y, width, height);
+        return y;
+    }
+
+    /**
      * Prompt 35 ends the game: one option, or two in bonus mode. Prompt 28 offers to revive: yes
      * or no. The option at cursor is highlighted.
      */
@@ -88,16 +102,8 @@ public class Assets {
         } else {
             return;
         }
-        Graphics g = GameCanvas.graphics;
         int lineHeight = GameCanvas.canvasInstance.fontHeight + 6;
-        int width = 120;
-        int height = (options.length + 1) * lineHeight + 8;
-        int x = (GameCanvas.screenWidth - width) / 2;
-        int y = (GameCanvas.screenHeight - height) / 2;
-        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        g.setColor(0);
-        g.fillRect(x, y, width, height);
-        drawBox(0xF77363, 0xBD8CD6, x, y, width, height);
+        int y = drawPanel(120, (options.length + 1) * lineHeight + 8);
         drawOutlinedString(0x444444, 0xFFFFFF, title, GameCanvas.screenWidth / 2, y + 4, 17);
         for (int i = 0; i < options.length; i++) {
             drawOutlinedString(0x444444, i == cursor ? 0xFFFF00 : 0x888888, options[i], GameCanvas.screenWidth / 2, y + 4 + (i + 1) * lineHeight, 17);
@@ -185,15 +191,7 @@ public class Assets {
         if (messageTimer > 0) {
             messageTimer--;
             String text = "存档成功";
-            Graphics g = GameCanvas.graphics;
-            int width = g.getFont().stringWidth(text) + 16;
-            int height = g.getFont().getHeight() + 8;
-            int x = (GameCanvas.screenWidth - width) / 2;
-            int y = (GameCanvas.screenHeight - height) / 2;
-            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            g.setColor(0);
-            g.fillRect(x, y, width, height);
-            drawBox(0xF77363, 0xBD8CD6, x, y, width, height);
+            int y = drawPanel(GameCanvas.graphics.getFont().stringWidth(text) + 16, GameCanvas.graphics.getFont().getHeight() + 8);
             drawOutlinedString(0x444444, 0xFFFF00, text, GameCanvas.screenWidth / 2, y + 4, 17);
         }
     }
