@@ -12,6 +12,7 @@ public class DeathTest extends GameHarness {
     public void deathDialogPromptThenMenu() {
         toMainMenu();
         newGame();
+        defeatAll();
         game().battleState.moveTowards(5);
         game().battleState.moveTowards(5);
         assertEquals(14, game().battleState.hp);

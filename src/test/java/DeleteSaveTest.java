@@ -11,6 +11,7 @@ public class DeleteSaveTest extends GameHarness {
     public void newGameOverASaveAsksFirst() {
         toMainMenu();
         newGame();
+        defeatAll();
         game().saveHeroInfo();
         game().saveMapInfo();
         game().saveOverNoteInfo();

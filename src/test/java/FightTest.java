@@ -30,6 +30,7 @@ public class FightTest extends GameHarness {
         assertEquals("invincible for a while", 28, game().battleState.hp);
 
         for (int tries = 0; walker.active && tries < 6; tries++) {
+            game().battleState.restoreHpAndEnergy();
             waitFor(() -> GameCanvas.playerState == 0, "standing");
             standAt(walker.x - 20, 208);
             game().setFacing(1);
@@ -44,6 +45,7 @@ public class FightTest extends GameHarness {
         assertEquals(126, onPlatform.y);
         int hp = onPlatform.hp;
         for (int tries = 0; onPlatform.hp == hp && tries < 6; tries++) {
+            game().battleState.restoreHpAndEnergy();
             waitFor(() -> GameCanvas.playerState == 0 && !game().invincible, "standing");
             standAt(onPlatform.x - 60, 208);
             game().setFacing(1);

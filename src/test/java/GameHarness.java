@@ -53,7 +53,8 @@ public class GameHarness {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + " (screen " + GameCanvas.screenState + ")");
+                fail("timed out waiting for " + what + " (screen " + GameCanvas.screenState + ", hero state "
+                        + GameCanvas.playerState + ")");
             }
             sleep(20);
         }
@@ -123,6 +124,7 @@ public class GameHarness {
         MapTrigger portal = game().tileMap.findPortalById(id);
         int target = portal.targetMap;
         standAt(portal.x, portal.y);
+        waitFor(() -> !game().encounterAlt, "the banner to close");
         press(56);
         // The closing text past stage 6 draws instead of play, so the event's last line waits there.
         waitFor(() -> game().tileMap.stageNumber == target && !game().loading && (target > 6 || !game().script.running), "stage " + target);

@@ -24,6 +24,7 @@ public class GameMenuTest extends GameHarness {
     public void continueHelpSettingsAndBackToMainMenu() {
         toMainMenu();
         newGame();
+        defeatAll();
         openMenu();
         press(-1);
         assertEquals("up wraps to the last entry", 4, menu().submenu);

@@ -17,6 +17,7 @@ public class PauseTest extends GameHarness {
     public void hiddenCanvasPausesAndLeftSoftHolds() {
         toMainMenu();
         newGame();
+        defeatAll();
         Display display = Display.getDisplay(GameCanvas.midlet);
         display.setCurrent(new Form("call"));
         waitFor(() -> game().pauseFlag == 1, "the pause");

@@ -29,6 +29,7 @@ public class SaveTest extends GameHarness {
         press(-1);
         newGame();
         usePortal(0);
+        defeatAll();
         standAt(300, 208);
         game().battleState.hp = 28;
         game().script.setEventValue(5, 3);
