@@ -23,7 +23,7 @@ public class DeathTest extends GameHarness {
         waitFor(() -> game().hasPendingAction && !game().script.running, "prompt 35");
         assertEquals(35, game().promptType);
         assertTrue("the dialog closed", !game().dialogActive);
-        sleep(1000);
+        waitFrames(10, () -> false);
         assertEquals("the prompt waits for OK", 61, GameCanvas.screenState);
         press(-20);
         waitForScreen(2);

@@ -26,7 +26,7 @@ public class FightTest extends GameHarness {
         waitFor(() -> game().battleState.hp == 28, "a heart lost on contact");
         assertTrue(game().invincible);
         standAt(walker.x, 208);
-        sleep(800);
+        waitFrames(8, () -> false);
         assertEquals("invincible for a while", 28, game().battleState.hp);
 
         for (int tries = 0; walker.active && tries < 6; tries++) {
@@ -35,7 +35,7 @@ public class FightTest extends GameHarness {
             standAt(walker.x - 20, 208);
             game().setFacing(1);
             press(53);
-            sleep(600);
+            waitFrames(6, () -> !walker.active);
         }
         assertFalse("slashes kill the monster", walker.active);
         assertEquals(1, MonsterManager.deadMonsterCount);
@@ -50,11 +50,11 @@ public class FightTest extends GameHarness {
             standAt(onPlatform.x - 60, 208);
             game().setFacing(1);
             game().keyPressed(50);
-            sleep(game().frameDelay);
+            waitFor(() -> GameCanvas.playerState != 0, "the jump");
             game().keyReleased(50);
-            sleep(3 * game().frameDelay);
+            waitFrames(3, () -> false);
             press(53);
-            sleep(1500);
+            waitFrames(12, () -> onPlatform.hp < hp);
         }
         assertTrue("a shot in the air hurts", onPlatform.hp < hp);
     }

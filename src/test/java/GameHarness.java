@@ -1,5 +1,6 @@
 import java.util.function.BooleanSupplier;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.fail;
@@ -28,17 +29,30 @@ public class GameHarness {
                 "--device", "handset/device.xml", "FightMIDlet"}));
         host.setDaemon(true);
         host.start();
-        waitFor(() -> game() != null && GameCanvas.screenState == 11, "the sound question");
+        waitFor(() -> game() != null && GameCanvas.screenState == 11 && game().isShown(), "the sound question");
     }
 
     /**
-     * Holds key for about three game ticks, as a thumb does, then lets go.
+     * Holds key until the game takes it (a handler sets keyConsumed or clears keyCode), or for
+     * three frames where nothing does, as a thumb does; then lets go and waits two frames.
      */
     static void press(int key) {
         game().keyPressed(key);
-        sleep(3 * Math.max(game().frameDelay, 50) + 60);
+        waitFrames(3, () -> GameCanvas.keyConsumed || game().keyCode != key);
         game().keyReleased(key);
-        sleep(2 * Math.max(game().frameDelay, 50));
+        waitFrames(2, () -> false);
+    }
+
+    /**
+     * Waits until done holds or the game has painted frames more frames, on the game's own clock:
+     * each paint takes one off keyTimer, which only keyPressed raises. Three frames are one whole
+     * turn of the run loop. Nothing is painted once the canvas is hidden or the MIDlet destroyed,
+     * so either ends the wait too.
+     */
+    static void waitFrames(int frames, BooleanSupplier done) {
+        int start = game().keyTimer;
+        waitFor(() -> done.getAsBoolean() || game().keyTimer <= start - frames || !game().isShown()
+                || !(MIDletBridge.getCurrentMIDlet() instanceof FightMIDlet), frames + " frames");
     }
 
     static void sleep(long ms) {
@@ -90,7 +104,7 @@ public class GameHarness {
         waitForScreen(10);
         press(35);
         waitFor(() -> GameCanvas.screenState == 61 && !game().loading && game().tileMap != null, "play");
-        sleep(500);
+        waitFrames(5, () -> false);
     }
 
     /**
@@ -99,7 +113,7 @@ public class GameHarness {
     static void standAt(int x, int y) {
         Stage map = game().tileMap;
         game().drawNumberSet(x, y, map.mapPixelWidth, map.mapPixelHeight, map.viewWidth, map.viewHeight);
-        sleep(300);
+        waitFrames(3, () -> false);
     }
 
     /**
@@ -128,6 +142,6 @@ public class GameHarness {
         press(56);
         // The closing text past stage 6 draws instead of play, so the event's last line waits there.
         waitFor(() -> game().tileMap.stageNumber == target && !game().loading && (target > 6 || !game().script.running), "stage " + target);
-        sleep(300);
+        waitFrames(3, () -> false);
     }
 }

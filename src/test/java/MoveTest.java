@@ -1,3 +1,5 @@
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -11,16 +13,25 @@ public class MoveTest extends GameHarness {
     static int lowestY;
 
     /**
-     * Holds key for ticks game ticks, noting the highest point the hero reached.
+     * Holds key for ticks frames, or until taken says the game took it, noting the highest point
+     * the hero reached.
      */
-    static void holdTicks(int key, int ticks) {
+    static void holdTicks(int key, int ticks, BooleanSupplier taken) {
         lowestY = game().getWorldY();
         game().keyPressed(key);
-        for (int i = 0; i < ticks * 4; i++) {
-            sleep(game().frameDelay / 4);
+        waitFrames(ticks, () -> {
             lowestY = Math.min(lowestY, game().getWorldY());
-        }
+            return taken.getAsBoolean();
+        });
         game().keyReleased(key);
+    }
+
+    /**
+     * Holds 2 until the game counts one jump press.
+     */
+    static void jump() {
+        int presses = game().jumpPresses;
+        holdTicks(50, 3, () -> game().jumpPresses != presses);
     }
 
     static void waitForGround() {
@@ -28,7 +39,7 @@ public class MoveTest extends GameHarness {
             lowestY = Math.min(lowestY, game().getWorldY());
             return GameCanvas.playerState == 0 && game().getWorldY() == 208;
         }, "standing on the ground");
-        sleep(300);
+        waitFrames(3, () -> false);
     }
 
     @Test
@@ -37,25 +48,25 @@ public class MoveTest extends GameHarness {
         newGame();
         defeatAll();
         int x = game().getWorldX();
-        holdTicks(54, 20);
+        holdTicks(54, 20, () -> false);
         assertTrue("walks right", game().getWorldX() > x + 60);
         assertTrue("the camera follows", game().tileMap.cameraX > 0);
         assertEquals(1, GameCanvas.facingDir);
         x = game().getWorldX();
-        holdTicks(52, 5);
+        holdTicks(52, 5, () -> false);
         assertTrue("walks left", game().getWorldX() < x);
         assertEquals(0, GameCanvas.facingDir);
 
         standAt(200, 208);
-        holdTicks(50, 1);
+        jump();
         waitForGround();
         int single = 208 - lowestY;
         assertTrue("a jump rises about 64 px: " + single, single >= 60 && single <= 64);
 
-        holdTicks(50, 1);
-        sleep(4 * game().frameDelay);
+        jump();
+        waitFrames(4, () -> false);
         int firstPeak = lowestY;
-        holdTicks(50, 1);
+        jump();
         lowestY = Math.min(lowestY, firstPeak);
         waitForGround();
         assertTrue("a second 2 in the air jumps higher", 208 - lowestY > single);
@@ -76,7 +87,7 @@ public class MoveTest extends GameHarness {
         assertEquals("8 drops through the platform", 208, game().getWorldY());
 
         standAt(550, 208);
-        holdTicks(54, 8);
+        holdTicks(54, 8, () -> false);
         waitFor(() -> GameCanvas.playerState == 14, "death in the pit");
         assertEquals(0, game().battleState.hp);
     }

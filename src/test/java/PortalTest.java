@@ -16,7 +16,7 @@ public class PortalTest extends GameHarness {
     static void assertArrivedAt(int stage, int id, int facing) {
         assertEquals(stage, game().tileMap.stageNumber);
         MapTrigger exit = game().tileMap.findPortalById(id);
-        sleep(400);
+        waitFrames(4, () -> false);
         assertTrue("at portal " + id + " of stage " + stage, Math.abs(game().getWorldX() - exit.x) <= 10);
         assertEquals("on the ground at the portal", exit.y, game().getWorldY());
         assertEquals(facing, GameCanvas.facingDir);
