@@ -25,7 +25,7 @@ public class MonsterManager {
     public boolean canCounter = true;
     /**
      * Counter hits in a row on the current target; the hero's slash stops countering at 3 until
-     * the monster recovers.
+     * the monster recovers or dies.
      */
     public int counterCount;
     public int killCount;
@@ -132,6 +132,7 @@ public class MonsterManager {
             actor.active = false;
             deadMonsterCount++;
             this.killCount++;
+            this.counterCount = 0;
         }
     }
 

@@ -9,6 +9,22 @@ import static org.junit.Assert.assertTrue;
  * leaves the hero briefly invincible, slashes kill, and a shot fired in the air hurts.
  */
 public class FightTest extends GameHarness {
+    /**
+     * Slashes with OK at close range, facing the monster, until it dies; a slash counters up to
+     * three times, so a monster of stage 1 dies to two slashes.
+     */
+    static void slashToDeath(Actor monster) {
+        for (int tries = 0; monster.active && tries < 4; tries++) {
+            game().battleState.restoreHpAndEnergy();
+            waitFor(() -> GameCanvas.playerState == 0, "standing");
+            standAt(monster.x - 20, 208);
+            game().setFacing(1);
+            press(53);
+            waitFrames(6, () -> !monster.active);
+        }
+        assertFalse("slashes kill the monster", monster.active);
+    }
+
     @Test
     public void monstersHurtAndDie() {
         toMainMenu();
@@ -29,17 +45,13 @@ public class FightTest extends GameHarness {
         waitFrames(8, () -> false);
         assertEquals("invincible for a while", 28, game().battleState.hp);
 
-        for (int tries = 0; walker.active && tries < 6; tries++) {
-            game().battleState.restoreHpAndEnergy();
-            waitFor(() -> GameCanvas.playerState == 0, "standing");
-            standAt(walker.x - 20, 208);
-            game().setFacing(1);
-            press(53);
-            waitFrames(6, () -> !walker.active);
-        }
-        assertFalse("slashes kill the monster", walker.active);
-        assertEquals(1, MonsterManager.deadMonsterCount);
-        assertEquals(1, monsters.killCount);
+        // One slash counters three times; at this hp its third counter kills, as a long fight's
+        // last slash does, and the next monster must still take slashes.
+        walker.hp = 3;
+        slashToDeath(walker);
+        slashToDeath(monsters.monsters[2]);
+        assertEquals(2, MonsterManager.deadMonsterCount);
+        assertEquals(2, monsters.killCount);
 
         Actor onPlatform = monsters.monsters[3];
         assertEquals(126, onPlatform.y);
