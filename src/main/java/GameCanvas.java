@@ -1808,7 +1808,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Per-screen input, called once per loop before repaint. Screens 0, 1 and 2 clear keyCode
+     * Per-screen input, called once per loop before repaint. Screens 0, 1, 2 and 22 clear keyCode
      * after reading it so a held key acts once; the others rely on keyConsumed instead.
      */
     public void handleScreenKey() {
@@ -1885,6 +1885,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
+                this.keyCode = 0;
                 break;
             case 23:
                 handleSettingsKey(this.keyCode);

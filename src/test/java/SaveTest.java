@@ -23,8 +23,11 @@ public class SaveTest extends GameHarness {
         press(-6);
         press(-20);
         waitForScreen(22);
-        press(-21);
-        waitForScreen(2);
+        game().keyPressed(-20);
+        waitFrames(6, () -> false);
+        game().keyReleased(-20);
+        waitFrames(2, () -> false);
+        assertEquals("OK held on the box returns once", 2, GameCanvas.screenState);
 
         press(-1);
         newGame();
