@@ -2414,10 +2414,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Resolves a hit on the monster at targetIndex, the one chosen by the previous isEnemyInFront
-     * call. hitChance is attack + level - defense, for example 12 + 3 - 5 = 10, and is compared
-     * with Draw.random(100). The counter state and knock-back apply only while counterCount is
-     * below 3. Knock-back direction is 0 when facing 1 and 1 when facing 0.
+     * Resolves a hit on the monster in front, the one isEnemyInFront finds again here; the previous
+     * call's targetIndex only decides whether there is a live target. hitChance, attack + level -
+     * defense, for example 12 + 3 - 5 = 10, is compared with Draw.random(100). The counter state
+     * and knock-back apply only while counterCount is below 3. Knock-back direction is 0 when
+     * facing 1 and 1 when facing 0.
      */
     public void attackEnemy(Hero hero) {
         getWorldX();
@@ -2433,6 +2434,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.comboCount = 0;
             if (facingDir == 1) {
                 if (isEnemyInFront()) {
+                    index = this.targetIndex;
                     int hitChance = hero.attack + hero.level - this.stage.monsters[index].defense;
                     if (Draw.random(100) > hero.hitRate) {
                         this.evadeRoll = true;
@@ -2456,6 +2458,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (facingDir == 0 && isEnemyInFront()) {
+                index = this.targetIndex;
                 int hitChance = hero.attack + hero.level - this.stage.monsters[index].defense;
                 if (Draw.random(100) > hero.hitRate) {
                     this.evadeRoll = true;

@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -69,5 +72,23 @@ public class FightTest extends GameHarness {
             waitFrames(12, () -> onPlatform.hp < hp);
         }
         assertTrue("a shot in the air hurts", onPlatform.hp < hp);
+
+        // The strike lands on the monster in front now, though the check as the slash began, with
+        // none in front, left targetIndex at the last one. Hidden, the canvas paints nothing.
+        Actor near = monsters.monsters[6];
+        Actor last = monsters.monsters[monsters.monsterCount - 1];
+        game().battleState.restoreHpAndEnergy();
+        waitFor(() -> GameCanvas.playerState == 0, "standing");
+        standAt(near.x - 20, 208);
+        game().setFacing(1);
+        Display.getDisplay(GameCanvas.midlet).setCurrent(new Form("call"));
+        waitFor(() -> game().pauseFlag == 1, "the pause");
+        game().targetIndex = monsters.monsterCount - 1;
+        monsters.counterCount = 0;
+        int nearHp = near.hp;
+        int lastHp = last.hp;
+        game().attackEnemy(game().battleState);
+        assertTrue("the monster in front is struck", near.hp < nearHp);
+        assertEquals(lastHp, last.hp);
     }
 }
