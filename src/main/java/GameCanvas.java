@@ -462,9 +462,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // Leaving through the promotion screen opens the portal page before quitting.
             if (!this.running) {
-                // A false running flag makes a platform request, then destroys the MIDlet. The
-                // flag is set back afterwards so this block does not repeat, and a failed request
-                // is ignored so shutdown still happens.
+                // A false running flag makes a platform request, then destroys the MIDlet and
+                // ends the loop. A failed request is ignored so shutdown still happens.
                 try {
                     midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
                 } catch (Exception e1) {
@@ -472,6 +471,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 midlet.destroyApp(true);
                 midlet.notifyDestroyed();
                 this.running = true;
+                this.gameRunning = false;
+                return;
             }
         }
         // Reached when gameRunning goes false, from screen 26 or from the second exit step.
