@@ -1815,14 +1815,16 @@ public class GameCanvas extends Canvas implements Runnable {
     public void handleScreenKey() {
         switch (screenState) {
             case 0:
-                // Keys are ignored for the first 30 logo ticks. Either soft key then sets soundOn
-                // and skips straight to the title, releasing the logo images.
+                // Keys are ignored for the first 30 logo ticks. Either soft key then sets soundOn,
+                // stops the jingle and skips straight to the title, releasing the logo images.
                 if (this.introTimer >= 30) {
                     if (this.keyCode == -22) {
                         this.soundOn = 0;
+                        stopLogoSound();
                         changeScreen(0, 1, true, true);
                     } else if (this.keyCode == -21) {
                         this.soundOn = 1;
+                        stopLogoSound();
                         changeScreen(0, 1, true, true);
                     }
                     this.keyCode = 0;
