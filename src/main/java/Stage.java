@@ -74,10 +74,10 @@ public class Stage {
         this.viewHeight = GameCanvas.screenHeight;
         this.stageId = stageId;
         this.stageNumber = stageId;
-        // Portals are built before loadLevel, so portals placed from mapPixelHeight read whatever
-        // height is set at that moment, which is 0 on a new Stage.
-        this.initPortals(stageId);
+        // Portals are built after loadLevel, so portals placed from mapPixelHeight read the
+        // loaded map's height.
         this.loadLevel(stageId);
+        this.initPortals(stageId);
         this.spawnObjects();
     }
 
@@ -261,6 +261,7 @@ public class Stage {
             }
             GameCanvas.canvasInstance.setClip(drawX, drawY, 40, 40);
             GameCanvas.canvasInstance.drawImageAnchored(this.portalImage, drawX - this.animTick * 40, drawY, 0);
+            GameCanvas.canvasInstance.setClip(0, 0, this.viewWidth, this.viewHeight);
         }
 
     }

@@ -50,6 +50,7 @@ public class RulesTest extends GameHarness {
         assertNull(stage.findPortalById(7));
         stage.removeLastPortal();
         assertNull(stage.findPortalById(1));
+        assertEquals("placed on the loaded map's height", 768, new Stage(3).findPortalById(1).y);
     }
 
     @Test
