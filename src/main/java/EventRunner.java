@@ -138,13 +138,14 @@ public class EventRunner{
             // Uses whatever talkBox holds: the trigger from setTalkBox, or the one the last
             // makeWarpZone built.
             game.enterPortal(talkBox);
-            // -1 means no portal was selected. The script then carries on with its next line.
+            lineIndex++;
+            // -1 means no portal was selected. The script then carries on with its next line;
+            // otherwise the new script begins at its first line.
             if(game.tileMap.selectedPortal != -1)
             {
                 lineIndex = 0;
                 startEvent(game.tileMap.selectedPortal);
             }
-            lineIndex++;
         } else
         if(command.endsWith("writeMission"))
         {
@@ -614,7 +615,7 @@ public class EventRunner{
                                               "CreatTalkBox 20 青龙道人 老夫可不敢！哈哈！小姑娘人不大，火气可不小啊！（悄悄说：“长风，这小妮子娶回家肯定是个母老虎，你要小心啊！”）",
                                               "CreatTalkBox 0 长风 师叔！",
                                               "SetEvent 5 1",
-                                              "CreatTalkBox 20 青龙道人 咳咳！我现在就启程去救无极师兄，你们俩在这里看好这个祭坛， 不要让人随意乱动，否则整个青龙镇可不保啊！听明白了吗？",
+                                              "CreatTalkBox 20 青龙道人 咳咳！我现在就启程去救无极师兄，你们俩在这里看好这个祭坛，不要让人随意乱动，否则整个青龙镇可不保啊！听明白了吗？",
                                               "CreatTalkBox 0 长风 什么？师叔，什么青龙镇不保啊？你能不能说清楚点？",
                                               "CreatTalkBox 20 青龙道人 天机不可泄漏，我走了！",
                                               "moveNpc 2 青龙道人 25 25 300 136",
