@@ -1729,7 +1729,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             graphics.drawImage(menuImages[2], centerX, centerY + 10, 3);
         }
-        graphics.drawImage(menuImages[5], screenWidth - menuImages[5].getWidth(), screenHeight - menuImages[4].getHeight(), 0);
+        graphics.drawImage(menuImages[5], screenWidth - menuImages[5].getWidth(), screenHeight - menuImages[5].getHeight(), 0);
     }
 
     /**
@@ -2948,7 +2948,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         actor.direction = 1;
                     }
                 }
-                if (MonsterManager.instance.canMoveY && actor.y > 0 && actor.x < this.tileMap.mapPixelHeight) {
+                if (MonsterManager.instance.canMoveY && actor.y > 0 && actor.y < this.tileMap.mapPixelHeight) {
                     int tile;
                     if (Draw.random(100) < 50) {
                         tile = this.tileMap.getTile(3, actor.x + dx + (dx > 0 ? actor.halfWidth : -actor.halfWidth), actor.y + dx / 2);
@@ -2957,9 +2957,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         tile = this.tileMap.getTile(3, actor.x + dx + (dx > 0 ? actor.halfWidth : -actor.halfWidth), actor.y - dx / 2);
-                    }
-                    if (tile != 1) {
-                        actor.y -= dx / 2;
+                        if (tile != 1) {
+                            actor.y -= dx / 2;
+                        }
                     }
                 }
                 return true;
@@ -3016,10 +3016,10 @@ public class GameCanvas extends Canvas implements Runnable {
         int actorX = actor.x;
         int actorY = actor.y;
         if (actor.direction == 0) {
-            if (actorY - reach > heroY + thresholdX && actorY - reach > heroY - thresholdX) {
+            if (actorY - reach < heroY + thresholdX && actorY - reach > heroY - thresholdX) {
                 hurt();
             }
-        } else if (actor.direction == 1 && actorY + reach > heroY - thresholdX && actorY + reach > heroY + thresholdX) {
+        } else if (actor.direction == 1 && actorY + reach > heroY - thresholdX && actorY + reach < heroY + thresholdX) {
             hurt();
         }
     }
@@ -3828,7 +3828,7 @@ public class GameCanvas extends Canvas implements Runnable {
         drawBoxFill(0, 0, 0, screenWidth, screenHeight, 2);
         String text = "\u957f\u98ce\uff1a\u201d\u522b\u96be\u8fc7\u4e86\uff0c\u5c0f\u7231\u3002$\u5c0f\u7231\uff1a\u201c\u55ef\uff01$\u957f\u98ce\uff1a\u201d\u4eca\u540e\u4f60\u6709\u4ec0\u4e48\u6253\u7b97\uff1f$\u5c0f\u7231\uff1a\u201d\u6211\u4e5f\u60f3\u5b66\u7239\u7239\u90a3\u6837\uff0c\u6e38\u5386\u4e16\u754c\u3002$\u957f\u98ce\uff1a\u201d\u597d\uff0c\u8ba9\u6211\u4eec\u643a\u624b\u94f2\u5c3d\u5929\u4e0b\u5996\u9b54\u3002$";
         int left = (screenWidth - 128) / 2;
-        drawTextAligned(16777215, text, left + 4, 136 - this.introTimer, left + 176 - 4, 0);
+        drawTextAligned(16777215, text, left + 4, 136 - this.introTimer, left + 128 - 4, 0);
         if (this.introTimer == 250) {
             changeScreen(9, 2, true, true);
         }
