@@ -20,11 +20,11 @@ import javax.microedition.rms.RecordStore;
 public class GameCanvas extends Canvas implements Runnable {
     // Input and global state.
     public int keyCode;
-    public static final int keyNone = -1;
-    public static final int bottomLimit = -6;
-    public static final int jumpOffset = -2;
-    public static final int keyLeft = -5;
-    public static final int keyRight = -20;
+    public static final int keyUp = -1;
+    public static final int keyDown = -6;
+    public static final int keyLeft = -2;
+    public static final int keyRight = -5;
+    public static final int keyOk = -20;
     public static final byte keySoftLeft = -22;
     public static final byte keySoftRight = -21;
     public static final byte KEY_NUM0 = 48;
@@ -755,14 +755,14 @@ public class GameCanvas extends Canvas implements Runnable {
             // actions mid-load.
             if (!this.loading) {
                 this.keyCode = key;
-            } else if (key == jumpOffset || key == keyLeft || key == KEY_NUM4 || key == KEY_NUM6) {
+            } else if (key == keyLeft || key == keyRight || key == KEY_NUM4 || key == KEY_NUM6) {
                 this.keyCode = key;
             }
             return;
         }
         // While paused, only -20 resumes. Music restarts unless the in-game menu is open, soundOn
         // is 1 or the logo screen is showing, since the logo screen has its own sound.
-        if (key == keyRight) {
+        if (key == keyOk) {
             if (!this.menuOpen && this.soundOn != 1 && screenState != 0) {
                 playMusic(0);
             }
@@ -1256,7 +1256,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     canvasInstance.font.stringWidth(sTs) + 2 * canvasInstance.fontCharWidth, 2 * canvasInstance.fontHeight);
                             Assets.drawOutlinedString(16578710, 15649945, sTs, screenWidth / 2 - canvasInstance.font.stringWidth(sTs) / 2,
                                     screenHeight / 2 - 20, 0);
-                            if (this.keyCode == 42 && playerState == 0 && !this.battleState.isOn && this.menuOpen) {
+                            if (this.keyCode == KEY_STAR && playerState == 0 && !this.battleState.isOn && this.menuOpen) {
                             }
                         } else {
                             this.stateFlag = 1;
@@ -1577,8 +1577,8 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         switch (this.keyCode) {
-            case -20:
-            case 53:
+            case keyOk:
+            case KEY_NUM5:
                 // Show the next page if text remains, otherwise close the dialog.
                 if (this.dialogCursor < this.dialogTextChars.length && this.dialogCursor > this.dialogStart) {
                     this.dialogStart = this.dialogCursor;
@@ -1741,9 +1741,9 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         switch (this.keyCode) {
-            case -22:
-            case -20:
-            case 53:
+            case keySoftLeft:
+            case keyOk:
+            case KEY_NUM5:
                 switch (this.menuCursor) {
                     case 0:
                         // A new game with no save starts the fade and goes straight to the story
@@ -1786,15 +1786,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 break;
-            case -6:
-            case 56:
+            case keyDown:
+            case KEY_NUM8:
                 this.menuCursor++;
                 if (this.menuCursor > 6) {
                     this.menuCursor = 0;
                 }
                 break;
-            case -1:
-            case 50:
+            case keyUp:
+            case KEY_NUM2:
                 this.menuCursor--;
                 if (this.menuCursor < 0) {
                     this.menuCursor = 6;
@@ -1818,11 +1818,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Keys are ignored for the first 30 logo ticks. Either soft key then sets soundOn,
                 // stops the jingle and skips straight to the title, releasing the logo images.
                 if (this.introTimer >= 30) {
-                    if (this.keyCode == -22) {
+                    if (this.keyCode == keySoftLeft) {
                         this.soundOn = 0;
                         stopLogoSound();
                         changeScreen(0, 1, true, true);
-                    } else if (this.keyCode == -21) {
+                    } else if (this.keyCode == keySoftRight) {
                         this.soundOn = 1;
                         stopLogoSound();
                         changeScreen(0, 1, true, true);
@@ -1831,7 +1831,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                if (this.keyCode == -20) {
+                if (this.keyCode == keyOk) {
                     changeScreen(1, 2, true, true);
                 }
                 this.keyCode = 0;
@@ -1850,7 +1850,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 10:
                 // 35 is '#', which skips the story intro into play.
-                if (this.keyCode == 35) {
+                if (this.keyCode == KEY_POUND) {
                     startFadeOut();
                     changeScreen(10, 61, true, true);
                 }
@@ -1859,11 +1859,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Screen 11 sets soundOn: -22 gives 1, which playMusic treats as silent, and -21
                 // gives 0.
                 switch (this.keyCode) {
-                    case -22:
+                    case keySoftLeft:
                         this.soundOn = 1;
                         changeScreen(11, 0, true, true);
                         break;
-                    case -21:
+                    case keySoftRight:
                         this.soundOn = 0;
                         changeScreen(11, 0, true, true);
                         break;
@@ -1879,10 +1879,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 22:
                 switch (this.keyCode) {
-                    case -22:
-                    case -21:
-                    case -20:
-                    case 53:
+                    case keySoftLeft:
+                    case keySoftRight:
+                    case keyOk:
+                    case KEY_NUM5:
                         screenState = 2;
                         break;
                     default:
@@ -2303,12 +2303,12 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void readComboInput() {
         if (playerState != 5 && playerState != 6 && playerState != 7) {
-            if (this.keyBuffer[0] != 52 && this.keyBuffer[0] != -2 || this.keyBuffer[1] != 52 && this.keyBuffer[1] != -2
-                    || this.keyBuffer[2] != 53 && this.keyBuffer[2] != -20) {
-                if (this.keyBuffer[0] != 54 && this.keyBuffer[0] != -5 || this.keyBuffer[1] != 54 && this.keyBuffer[1] != -5
-                        || this.keyBuffer[2] != 53 && this.keyBuffer[2] != -20) {
-                    if (this.keyBuffer[0] != 53 && this.keyBuffer[0] != -20 || this.keyBuffer[1] != 53 && this.keyBuffer[1] != -20
-                            || this.keyBuffer[2] != 53 && this.keyBuffer[2] != -20) {
+            if (this.keyBuffer[0] != KEY_NUM4 && this.keyBuffer[0] != keyLeft || this.keyBuffer[1] != KEY_NUM4 && this.keyBuffer[1] != keyLeft
+                    || this.keyBuffer[2] != KEY_NUM5 && this.keyBuffer[2] != keyOk) {
+                if (this.keyBuffer[0] != KEY_NUM6 && this.keyBuffer[0] != keyRight || this.keyBuffer[1] != KEY_NUM6 && this.keyBuffer[1] != keyRight
+                        || this.keyBuffer[2] != KEY_NUM5 && this.keyBuffer[2] != keyOk) {
+                    if (this.keyBuffer[0] != KEY_NUM5 && this.keyBuffer[0] != keyOk || this.keyBuffer[1] != KEY_NUM5 && this.keyBuffer[1] != keyOk
+                            || this.keyBuffer[2] != KEY_NUM5 && this.keyBuffer[2] != keyOk) {
                         attack();
                     } else {
                         comboAttack();
@@ -2327,10 +2327,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void readComboInputAlt() {
         if (playerState != 5 && playerState != 6 && playerState != 7) {
-            if (this.keyBuffer[0] != 52 && this.keyBuffer[0] != -2 || this.keyBuffer[1] != 52 && this.keyBuffer[1] != -2
-                    || this.keyBuffer[2] != 53 && this.keyBuffer[2] != -20) {
-                if (this.keyBuffer[0] != 54 && this.keyBuffer[0] != -5 || this.keyBuffer[1] != 54 && this.keyBuffer[1] != -5
-                        || this.keyBuffer[2] != 53 && this.keyBuffer[2] != -20) {
+            if (this.keyBuffer[0] != KEY_NUM4 && this.keyBuffer[0] != keyLeft || this.keyBuffer[1] != KEY_NUM4 && this.keyBuffer[1] != keyLeft
+                    || this.keyBuffer[2] != KEY_NUM5 && this.keyBuffer[2] != keyOk) {
+                if (this.keyBuffer[0] != KEY_NUM6 && this.keyBuffer[0] != keyRight || this.keyBuffer[1] != KEY_NUM6 && this.keyBuffer[1] != keyRight
+                        || this.keyBuffer[2] != KEY_NUM5 && this.keyBuffer[2] != keyOk) {
                     // isEnemyInFront runs here for its effect on targetIndex. Both answers lead to
                     // slashAttack.
                     if (isEnemyInFront()) {
@@ -3161,7 +3161,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * while a script runs, and an open prompt takes the keys first.
      */
     public void handleGameKey() {
-        if (this.tileMap.stageNumber > 6 && this.keyCode == -20) {
+        if (this.tileMap.stageNumber > 6 && this.keyCode == keyOk) {
             changeScreen(26, 2, true, true);
             Hero.cache = null;
             // Cleared as the title screen does, so the held OK does not also pick a menu entry.
@@ -3193,7 +3193,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // -21 closes the in-game menu and restarts music. It clears keyCode so the same press
             // is not read again below.
-            if (this.keyCode == -21 && this.menuOpen) {
+            if (this.keyCode == keySoftRight && this.menuOpen) {
                 this.menuOpen = false;
                 if (this.currentMapId == 3) {
                     playMusic(0);
@@ -3210,7 +3210,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // -22 opens the in-game menu and stops music. While it is open, no keys other than -21
             // reach play.
-            if (this.keyCode == -22) {
+            if (this.keyCode == keySoftLeft) {
                 this.menuOpen = true;
                 stopMusic();
                 if (this.keyCode != 0 && !keyConsumed) {
@@ -3227,20 +3227,20 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.keyCode != 0) {
                 int direction = -1;
                 switch (this.keyCode) {
-                    case -6:
-                    case 56:
+                    case keyDown:
+                    case KEY_NUM8:
                         direction = 1;
                         break;
-                    case -5:
-                    case 54:
+                    case keyRight:
+                    case KEY_NUM6:
                         direction = 3;
                         break;
-                    case -2:
-                    case 52:
+                    case keyLeft:
+                    case KEY_NUM4:
                         direction = 2;
                         break;
-                    case -1:
-                    case 50:
+                    case keyUp:
+                    case KEY_NUM2:
                         direction = 0;
                         break;
                     default:
@@ -3275,14 +3275,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (this.keyCode) {
                     // -21 switches to screen 3 with a wipe and keeps this screen's assets loaded,
                     // because unloadOld is false.
-                    case -21:
+                    case keySoftRight:
                         this.battleState.isOn = true;
                         resetHeroState();
                         startWipe();
                         changeScreen(61, 3, false, true);
                         break;
-                    case -20:
-                    case 53:
+                    case keyOk:
+                    case KEY_NUM5:
                         if (inMapMode) {
                             break;
                         }
@@ -3304,8 +3304,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                         break;
-                    case -6:
-                    case 56:
+                    case keyDown:
+                    case KEY_NUM8:
                         if (inMapMode) {
                             facingDir = 1;
                             walk();
@@ -3331,8 +3331,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                         break;
-                    case -5:
-                    case 54:
+                    case keyRight:
+                    case KEY_NUM6:
                         if (inMapMode) {
                             facingDir = 3;
                             switch (playerState) {
@@ -3366,8 +3366,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                         break;
-                    case -2:
-                    case 52:
+                    case keyLeft:
+                    case KEY_NUM4:
                         if (inMapMode) {
                             facingDir = 2;
                             switch (playerState) {
@@ -3398,8 +3398,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                         break;
-                    case -1:
-                    case 50:
+                    case keyUp:
+                    case KEY_NUM2:
                         if (inMapMode) {
                             facingDir = 0;
                             switch (playerState) {
@@ -3457,11 +3457,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    case 35:
+                    case KEY_POUND:
                         if (canvasInstance.pendingHit) {
                         }
                         break;
-                    case 48:
+                    case KEY_NUM0:
                         if (inMapMode || this.skillCooldown >= 1) {
                             break;
                         }
@@ -3495,7 +3495,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     // Keys 1 and 3 jump sideways toward facing 0 and 1. In newGameMode the second
                     // press gives a sideways double jump and the third is ignored.
-                    case 49:
+                    case KEY_NUM1:
                         if (inMapMode) {
                             break;
                         }
@@ -3544,7 +3544,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         if (inMapMode) {
                             break;
                         }
@@ -3593,7 +3593,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    case 57:
+                    case KEY_NUM9:
                         if (inMapMode || this.skillCooldown >= 1) {
                             break;
                         }
@@ -4413,9 +4413,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         switch (key) {
-            case -22:
-            case -20:
-            case 53:
+            case keySoftLeft:
+            case keyOk:
+            case KEY_NUM5:
                 switch (this.promptType) {
                     case 28:
                         switch (this.promptCursor) {
@@ -4441,8 +4441,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 break;
-            case -21:
-            case 35:
+            case keySoftRight:
+            case KEY_POUND:
                 // Prompt 35 cannot be dismissed with -21 or '#'. Only its confirm path, the fade,
                 // closes it.
                 if (this.promptType != 35) {
@@ -4450,15 +4450,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.promptCursor = 0;
                 }
                 break;
-            case -6:
-            case 56:
+            case keyDown:
+            case KEY_NUM8:
                 this.promptCursor++;
                 // Adding optionCount before the modulus wraps both ways. With 2 options, -1
                 // becomes 1 and 2 becomes 0.
                 this.promptCursor = (this.promptCursor + optionCount) % optionCount;
                 break;
-            case -1:
-            case 50:
+            case keyUp:
+            case KEY_NUM2:
                 this.promptCursor--;
                 this.promptCursor = (this.promptCursor + optionCount) % optionCount;
                 break;
@@ -4515,9 +4515,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         int optionCount = 2;
         switch (key) {
-            case -22:
-            case -20:
-            case 53:
+            case keySoftLeft:
+            case keyOk:
+            case KEY_NUM5:
                 switch (this.deleteCursor) {
                     case 0:
                         startFadeOut();
@@ -4542,20 +4542,20 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 break;
-            case -21:
+            case keySoftRight:
                 screenState = 2;
                 break;
-            case -6:
-            case -5:
-            case 54:
-            case 56:
+            case keyDown:
+            case keyRight:
+            case KEY_NUM6:
+            case KEY_NUM8:
                 this.deleteCursor++;
                 this.deleteCursor = (this.deleteCursor + optionCount) % optionCount;
                 break;
-            case -2:
-            case -1:
-            case 50:
-            case 52:
+            case keyLeft:
+            case keyUp:
+            case KEY_NUM2:
+            case KEY_NUM4:
                 this.deleteCursor--;
                 this.deleteCursor = (this.deleteCursor + optionCount) % optionCount;
                 break;
@@ -4608,11 +4608,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         int optionCount = 2;
         switch (key) {
-            case -22:
-            case -20:
-            case -5:
-            case 53:
-            case 54:
+            case keySoftLeft:
+            case keyOk:
+            case keyRight:
+            case KEY_NUM5:
+            case KEY_NUM6:
                 if (speedSetting == 0) {
                     this.soundOn++;
                     if (this.soundOn > 1) {
@@ -4628,18 +4628,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 saveSpeed();
                 setFrameDelay(speedLevel);
                 break;
-            case -21:
+            case keySoftRight:
                 screenState = 2;
                 break;
-            case -6:
-            case 56:
+            case keyDown:
+            case KEY_NUM8:
                 speedSetting++;
                 if (speedSetting > speedMax) {
                     speedSetting = 0;
                 }
                 break;
-            case -2:
-            case 52:
+            case keyLeft:
+            case KEY_NUM4:
                 if (speedSetting == 0) {
                     this.soundOn--;
                     if (this.soundOn < 0) {
@@ -4655,8 +4655,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 saveSpeed();
                 setFrameDelay(speedLevel);
                 break;
-            case -1:
-            case 50:
+            case keyUp:
+            case KEY_NUM2:
                 speedSetting--;
                 if (speedSetting < 0) {
                     speedSetting = speedMax;
@@ -4704,23 +4704,23 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         int lineCount = Assets.textLines.length;
         switch (key) {
-            case -22:
-            case -20:
-            case -5:
-            case 53:
-            case 54:
+            case keySoftLeft:
+            case keyOk:
+            case keyRight:
+            case KEY_NUM5:
+            case KEY_NUM6:
                 this.helpPage++;
                 if (this.helpPage > 4) {
                     this.helpPage = 1;
                 }
                 break;
-            case -21:
+            case keySoftRight:
                 this.helpScroll = 0;
                 screenState = 2;
                 this.helpPage = 1;
                 break;
-            case -2:
-            case 52:
+            case keyLeft:
+            case KEY_NUM4:
                 this.helpPage--;
                 if (this.helpPage < 1) {
                     this.helpPage = 4;
@@ -4743,24 +4743,24 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         int length = this.aboutTexts.length;
         switch (key) {
-            case -22:
-            case -20:
-            case -6:
-            case -5:
-            case 53:
-            case 54:
-            case 56:
+            case keySoftLeft:
+            case keyOk:
+            case keyDown:
+            case keyRight:
+            case KEY_NUM5:
+            case KEY_NUM6:
+            case KEY_NUM8:
                 this.storyIndex++;
                 this.storyIndex = (this.storyIndex + length) % length;
                 break;
-            case -21:
+            case keySoftRight:
                 this.storyIndex = 0;
                 screenState = 2;
                 break;
-            case -2:
-            case -1:
-            case 50:
-            case 52:
+            case keyLeft:
+            case keyUp:
+            case KEY_NUM2:
+            case KEY_NUM4:
                 this.storyIndex--;
                 this.storyIndex = (this.storyIndex + length) % length;
                 break;

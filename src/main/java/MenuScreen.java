@@ -227,20 +227,20 @@ public class MenuScreen {
 	/*
 	 * 菜单按键处理函数
 	 */
-	public void handleMenuKey(int direction) {
+	public void handleMenuKey(int key) {
 		// Must equal the five entries drawn by drawMenu: 2+3 = 5.
 		final int NORMAL_MENUCOUNT = 2;
 		final int MAX_MENUCOUNT = NORMAL_MENUCOUNT + 3;
 		
-        switch (direction) {
+        switch (key) {
             // 菜单选择:
-            case -6:
+            case GameCanvas.keyDown:
             case '8':
             	submenu += 1;
 				// 修正submenu
 				submenu = (submenu + MAX_MENUCOUNT) % MAX_MENUCOUNT;
                 break;
-            case -1:
+            case GameCanvas.keyUp:
             case '2':
                 // Moving up from entry 0 wraps to the last entry, MAX_MENUCOUNT-1 = 4.
                 if (submenu > 0) {
@@ -252,8 +252,8 @@ public class MenuScreen {
 				}
                 break;
             // 确认:
-        	case -22:
-        	case -20:
+        	case GameCanvas.keySoftLeft:
+        	case GameCanvas.keyOk:
             case '5':
                 switch (submenu) {
 					case 0:
@@ -294,7 +294,7 @@ public class MenuScreen {
                 break;
             // Same resume path as choosing entry 0: reset the selection, set screenState 61,
             // update sound, turn off battleState, resume.
-            case -21:
+            case GameCanvas.keySoftRight:
 				// 返回游戏
                 submenu = 0;
 				GameCanvas.screenState = 61;
@@ -312,19 +312,19 @@ public class MenuScreen {
 	/*
 	 * 帮助界面按键
 	 */
-	public void handleHelpKey(int direction) {
+	public void handleHelpKey(int key) {
 		if (GameCanvas.keyConsumed) {
 			return;
 		}
 		
-        switch (direction) {
-		case -22:
-		case 53:
+        switch (key) {
+		case GameCanvas.keySoftLeft:
+		case GameCanvas.KEY_NUM5:
 		case '8':
-		case -20:
-		case -5:
+		case GameCanvas.keyOk:
+		case GameCanvas.keyRight:
 		case '6':
-		case -6:
+		case GameCanvas.keyDown:
 			// 下一页
 			this.selectedItem++;
 			if (this.selectedItem > 4)
@@ -333,15 +333,15 @@ public class MenuScreen {
 			break;
 		case '2':
 		case '4':
-		case -1:
-		case -2:
+		case GameCanvas.keyUp:
+		case GameCanvas.keyLeft:
 			// 上一页
 			this.selectedItem--;
 			if (this.selectedItem < 1)
 				this.selectedItem = 4;
 			
 			break;
-		case -21:
+		case GameCanvas.keySoftRight:
 			screen = 0;
 			// Leaving help returns to page 1 for the next visit.
 			this.selectedItem = 1;
@@ -353,16 +353,16 @@ public class MenuScreen {
 		}
 	}
 	
-	public void handleConfirmKey(int direction) {
+	public void handleConfirmKey(int key) {
 		if (GameCanvas.keyConsumed) {
 			return;
 		}
 		
-		switch (direction) {
-		case -21:
+		switch (key) {
+		case GameCanvas.keySoftRight:
 			screen = 0;
 			break;
-		case -22:
+		case GameCanvas.keySoftLeft:
 			// Confirming leaves through changeState and resets submenu and screen, so reopening
 			// starts on the first entry of the main list. Any running script is dropped.
 			GameCanvas.canvasInstance.changeScreen(61, 2, true, true);
@@ -380,17 +380,17 @@ public class MenuScreen {
 	/*
 	 * 设置的按键处理 
 	 */
-	public void handleSettingsKey(int direction) {
+	public void handleSettingsKey(int key) {
 		if (GameCanvas.keyConsumed) {
 			return;
 		}
 		
-        switch (direction) {
-			case -22:
-			case -20:
-			case -5:
+        switch (key) {
+			case GameCanvas.keySoftLeft:
+			case GameCanvas.keyOk:
+			case GameCanvas.keyRight:
 			case '6':
-            case 53:
+            case GameCanvas.KEY_NUM5:
 				// speedSetting 0 is the sound row; any other value acts on speed. speedLevel
 				// cycles 1..5 in both directions. The timer is restarted before the new speed is
 				// applied.
@@ -408,21 +408,21 @@ public class MenuScreen {
 					GameCanvas.canvasInstance.setFrameDelay(GameCanvas.speedLevel);
 				}
 				break;
-            case -1:
+            case GameCanvas.keyUp:
             case '2':
 				GameCanvas.speedSetting -= 1;
 				if (GameCanvas.speedSetting < 0)
 					GameCanvas.speedSetting = GameCanvas.speedMax;
                 break;
 			case '8':
-			case -6:
+			case GameCanvas.keyDown:
 				GameCanvas.speedSetting += 1;
 				if (GameCanvas.speedSetting > GameCanvas.speedMax)
 					GameCanvas.speedSetting = 0;
 				break;
 				
 			case '4':
-			case -2:
+			case GameCanvas.keyLeft:
 				if (GameCanvas.speedSetting == 0) {
 					GameCanvas.canvasInstance.soundOn -= 1;
 					if (GameCanvas.canvasInstance.soundOn < 0)
@@ -438,7 +438,7 @@ public class MenuScreen {
 				}
 				break;
 				
-			case -21:
+			case GameCanvas.keySoftRight:
 				this.screen = 0;
                 // Leaving settings puts the row selection back on sound.
                 GameCanvas.speedSetting = 0;
