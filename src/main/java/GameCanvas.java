@@ -100,10 +100,10 @@ public class GameCanvas extends Canvas implements Runnable {
     public int fontHeight;
     public int fontCharWidth;
     Stage tileMap;
-    public MenuScreen intro;
+    public MenuScreen gameMenu;
     public boolean menuOpen;
-    public Hero battleState;
-    MonsterManager stage;
+    public Hero hero;
+    MonsterManager monsterManager;
     EventRunner script;
     /**
      * 1 means silent: playMusic only stops the player when soundOn is 1. 0 lets music play.
@@ -806,7 +806,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     menuImages = null;
                     break;
                 case 9:
-                    this.battleState = null;
+                    this.hero = null;
                     break;
                 case 11:
                     this.titleImages = null;
@@ -829,7 +829,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.tileMap.bgImage = null;
                     this.tileMap.effectImages = null;
                     this.tileMap.removeLastPortal();
-                    this.stage.clearAll();
+                    this.monsterManager.clearAll();
                     break;
                 default:
                     break;
@@ -854,7 +854,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     playMusic(0);
                     break;
                 case 3:
-                    this.intro.resetPhase();
+                    this.gameMenu.resetPhase();
                     break;
                 // Screen 9 tears down the map state in the same way as leaving screen 61.
                 case 9:
@@ -866,7 +866,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.tileMap.bgImage = null;
                     this.tileMap.effectImages = null;
                     this.tileMap.removeLastPortal();
-                    this.stage.clearAll();
+                    this.monsterManager.clearAll();
                     playMusic(0);
                     break;
                 // Story intro. It creates a fresh EventRunner with all shared event values zeroed.
@@ -902,8 +902,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 61:
                     MonsterManager.allMonstersDone = false;
                     MonsterManager.deadMonsterCount = 0;
-                    if (this.battleState != null) {
-                        this.battleState = null;
+                    if (this.hero != null) {
+                        this.hero = null;
                     }
                     if (this.tileMap != null) {
                         this.tileMap = null;
@@ -919,14 +919,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         newGameMode = true;
                         inMapMode = true;
                         this.pendingJump = false;
-                        this.stage = new MonsterManager();
+                        this.monsterManager = new MonsterManager();
                         this.tileMap = new Stage(1);
-                        if (this.battleState == null) {
-                            this.battleState = new Hero();
-                            this.battleState.onCommand(1);
+                        if (this.hero == null) {
+                            this.hero = new Hero();
+                            this.hero.onCommand(1);
                         }
                         facingDir = 1;
-                        this.intro = new MenuScreen();
+                        this.gameMenu = new MenuScreen();
                     }
                     loadState(20);
                     if (this.saveFlag == 1) {
@@ -935,7 +935,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     loadState(70);
                     // A new game places the hero at world (15, 208) through drawNumberSet and
                     // resets lives and continues. A saved game restores hero stats, event values
-                    // and intro.lastKey instead.
+                    // and gameMenu.lastKey instead.
                     if (this.saveFlag == 0) {
                         drawNumberSet(15, 208, this.tileMap.mapPixelWidth,
                                 this.tileMap.mapPixelHeight, this.tileMap.viewWidth, this.tileMap.viewHeight);
@@ -945,9 +945,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         loadOverNoteInfo();
                     }
                     loadState(90);
-                    // battleState must exist by this point. It comes either from the new-game
+                    // hero must exist by this point. It comes either from the new-game
                     // branch above or from loadMap during loadMapInfo.
-                    this.spawnLevel = this.battleState.level;
+                    this.spawnLevel = this.hero.level;
                     if (this.saveFlag == 0) {
                         this.script = new EventRunner(this);
                     }
@@ -1015,15 +1015,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawMenuFrame();
                 break;
             case 3:
-                // Screen 3 is drawn only while battleState.isOn. A closing wipe replaces it;
+                // Screen 3 is drawn only while hero.isOn. A closing wipe replaces it;
                 // otherwise the screen is drawn and the wipe opens over it.
-                if (this.battleState.isOn) {
+                if (this.hero.isOn) {
                     if (this.wiping) {
                         if (updateWipeOut(2, 4)) {
                         }
                         drawWipe(graphics);
                     } else {
-                        this.intro.renderScreen();
+                        this.gameMenu.renderScreen();
                         if (!updateWipeIn(2, 0)) {
                             drawWipe(graphics);
                         }
@@ -1203,8 +1203,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 this.tileMap.render();
-                this.stage.updateMonsters();
-                this.stage.updateLayer(1);
+                this.monsterManager.updateMonsters();
+                this.monsterManager.updateLayer(1);
                 // While fadingIn, the hero does not update. Otherwise updateInputTick runs before
                 // the wipe opens.
                 if (this.fadingIn) {
@@ -1218,15 +1218,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 drawOverlay(this.zoneCounter, this.overlayMode);
-                this.stage.updateLayer(0);
+                this.monsterManager.updateLayer(0);
                 Assets.addLayer(MonsterManager.instance.effects);
-                Assets.addLayer(this.battleState.entries);
+                Assets.addLayer(this.hero.entries);
                 Hero.drawLifeLabel(this.lifeLabelFlag, this.playerX, this.playerY);
                 Assets.drawLayers();
                 // Maps 30..35 draw no hero HP bar.
                 if (this.tileMap.stageNumber != 30 && this.tileMap.stageNumber != 31 && this.tileMap.stageNumber != 32
                         && this.tileMap.stageNumber != 33 && this.tileMap.stageNumber != 34 && this.tileMap.stageNumber != 35) {
-                    this.battleState.drawHpBar(this.battleState);
+                    this.hero.drawHpBar(this.hero);
                 }
                 // While a script runs, this area shows a transition, the current dialog or the
                 // script's own box, in that priority.
@@ -1247,8 +1247,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     // Tutorial hints on the first maps.
-                    if (this.tileMap.stageNumber == 39 && this.stage.monsters[0] != null) {
-                        if (!this.stage.monsters[0].active) {
+                    if (this.tileMap.stageNumber == 39 && this.monsterManager.monsters[0] != null) {
+                        if (!this.monsterManager.monsters[0].active) {
                             this.stateFlag = 0;
                             String sTs = "按*号键切换人物";
                             drawBox(screenWidth / 2 - canvasInstance.font.stringWidth(sTs) / 2 - canvasInstance.fontCharWidth,
@@ -1256,14 +1256,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                     canvasInstance.font.stringWidth(sTs) + 2 * canvasInstance.fontCharWidth, 2 * canvasInstance.fontHeight);
                             Assets.drawOutlinedString(16578710, 15649945, sTs, screenWidth / 2 - canvasInstance.font.stringWidth(sTs) / 2,
                                     screenHeight / 2 - 20, 0);
-                            if (this.keyCode == KEY_STAR && playerState == 0 && !this.battleState.isOn && this.menuOpen) {
+                            if (this.keyCode == KEY_STAR && playerState == 0 && !this.hero.isOn && this.menuOpen) {
                             }
                         } else {
                             this.stateFlag = 1;
                         }
                     }
-                    if (this.tileMap.stageNumber == 38 && this.stage.monsters[0] != null) {
-                        if (this.stage.monsters[0].active) {
+                    if (this.tileMap.stageNumber == 38 && this.monsterManager.monsters[0] != null) {
+                        if (this.monsterManager.monsters[0].active) {
                             this.stateFlag = 1;
                             String sTs = "在跳跃过程中再次按数字2或方向键上使用2连跳";
                             if (this.playerY <= 204 - this.extraHeight / 2 && playerState == 0) {
@@ -1318,8 +1318,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                             case 1:
                                                 changeScreen(61, 2, true, true);
                                                 standStill();
-                                                this.battleState = null;
-                                                this.battleState = null;
+                                                this.hero = null;
+                                                this.hero = null;
                                                 break;
                                             default:
                                                 break;
@@ -1328,8 +1328,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                     }
                                     changeScreen(61, 2, true, true);
                                     standStill();
-                                    this.battleState = null;
-                                    this.battleState = null;
+                                    this.hero = null;
+                                    this.hero = null;
                                     break;
                                 default:
                                     break;
@@ -1841,8 +1841,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.keyCode = 0;
                 break;
             case 3:
-                if (this.battleState.isOn) {
-                    this.intro.handleKey(this.keyCode);
+                if (this.hero.isOn) {
+                    this.gameMenu.handleKey(this.keyCode);
                 }
                 break;
             case 6:
@@ -1950,10 +1950,10 @@ public class GameCanvas extends Canvas implements Runnable {
         if (playerState == 0) {
             if (inMapMode) {
                 stateTimer++;
-                stateTimer %= this.battleState.frameCountOf(playerState, facingDir);
+                stateTimer %= this.hero.frameCountOf(playerState, facingDir);
             } else {
                 stateTimer++;
-                stateTimer %= this.battleState.frameCount(playerState);
+                stateTimer %= this.hero.frameCount(playerState);
                 int tile = this.tileMap.getTile(3, getWorldX(), getWorldY() - 3);
                 if (tile == 1 || tile == 2) {
                     move(0, -16);
@@ -1965,7 +1965,7 @@ public class GameCanvas extends Canvas implements Runnable {
             playerState = 0;
             stateTimer = 0;
             this.jumpSideways = false;
-            this.battleState.airFrame = 0;
+            this.hero.airFrame = 0;
         }
     }
 
@@ -1978,10 +1978,10 @@ public class GameCanvas extends Canvas implements Runnable {
         if (playerState == 1) {
             if (inMapMode) {
                 stateTimer++;
-                stateTimer %= this.battleState.frameCountOf(playerState, facingDir);
+                stateTimer %= this.hero.frameCountOf(playerState, facingDir);
             } else {
                 stateTimer++;
-                stateTimer %= this.battleState.frameCount(playerState);
+                stateTimer %= this.hero.frameCount(playerState);
             }
         } else {
             playerState = 1;
@@ -2155,10 +2155,10 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.jumpSideways) {
                 if (facingDir == 1) {
                     stepX = 6;
-                    edge = this.battleState.halfWidth;
+                    edge = this.hero.halfWidth;
                 } else {
                     stepX = -6;
-                    edge = -this.battleState.halfWidth;
+                    edge = -this.hero.halfWidth;
                 }
             }
             switch (stateTimer) {
@@ -2236,14 +2236,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Falling past mapPixelHeight - 20 kills the hero. With a 320-pixel map, that is
                 // any world y over 300.
                 if (!newGameMode) {
-                    this.battleState.hp = 0;
+                    this.hero.hp = 0;
                 } else {
-                    this.battleState.hp = 0;
+                    this.hero.hp = 0;
                 }
-                if (this.battleState.hp <= 0) {
+                if (this.hero.hp <= 0) {
                     die();
                 }
-                if (this.battleState.hp <= 0) {
+                if (this.hero.hp <= 0) {
                     die();
                 }
             }
@@ -2257,7 +2257,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (playerState == 14) {
             return;
         }
-        this.battleState.attack();
+        this.hero.attack();
     }
 
     /**
@@ -2268,10 +2268,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void die() {
         if (playerState == 14) {
-            stateTimer %= this.battleState.frameCount((byte) 14);
-            if (stateTimer < this.battleState.frameCount(playerState) - 1) {
+            stateTimer %= this.hero.frameCount((byte) 14);
+            if (stateTimer < this.hero.frameCount(playerState) - 1) {
                 stateTimer++;
-                if (stateTimer == this.battleState.frameCount(playerState) - 1) {
+                if (stateTimer == this.hero.frameCount(playerState) - 1) {
                     this.script.startEvent(35);
                     canvasInstance.invincible = false;
                 }
@@ -2362,20 +2362,20 @@ public class GameCanvas extends Canvas implements Runnable {
         int spare2 = 0;
         int spare3 = 0;
         int spare4 = 0;
-        for (int i9 = 0; i9 < this.stage.monsterCount; i9++) {
+        for (int i9 = 0; i9 < this.monsterManager.monsterCount; i9++) {
             this.targetIndex = i9;
-            int monsterX = this.stage.monsters[i9].x;
-            int monsterY = this.stage.monsters[i9].y;
-            int halfWidth = this.stage.monsters[i9].halfWidth;
-            int height = this.stage.monsters[i9].height;
+            int monsterX = this.monsterManager.monsters[i9].x;
+            int monsterY = this.monsterManager.monsters[i9].y;
+            int halfWidth = this.monsterManager.monsters[i9].halfWidth;
+            int height = this.monsterManager.monsters[i9].height;
             if (facingDir == 1) {
-                if (this.stage.monsters[i9].active
-                        && this.stage.inAttackRange(heroX, heroY, rangeW, rangeH, monsterX, monsterY, height, halfWidth)
+                if (this.monsterManager.monsters[i9].active
+                        && this.monsterManager.inAttackRange(heroX, heroY, rangeW, rangeH, monsterX, monsterY, height, halfWidth)
                         && monsterX > heroX) {
                     return true;
                 }
-            } else if (facingDir == 0 && this.stage.monsters[i9].active
-                    && this.stage.inAttackRange(heroX, heroY, rangeW, rangeH, monsterX, monsterY, height, halfWidth)
+            } else if (facingDir == 0 && this.monsterManager.monsters[i9].active
+                    && this.monsterManager.inAttackRange(heroX, heroY, rangeW, rangeH, monsterX, monsterY, height, halfWidth)
                     && monsterX < heroX) {
                 return true;
             }
@@ -2398,20 +2398,20 @@ public class GameCanvas extends Canvas implements Runnable {
         int spare2 = 0;
         int spare3 = 0;
         int spare4 = 0;
-        for (int i9 = 0; i9 < this.stage.monsterCount; i9++) {
-            int monsterX = this.stage.monsters[i9].x;
-            int monsterY = this.stage.monsters[i9].y;
-            int halfWidth = this.stage.monsters[i9].halfWidth;
-            int height = this.stage.monsters[i9].height;
-            if (this.stage.monsters[i9].active
-                    && this.stage.inAttackRange(heroX, heroY, rangeW, rangeH, monsterX, monsterY, height, halfWidth)) {
+        for (int i9 = 0; i9 < this.monsterManager.monsterCount; i9++) {
+            int monsterX = this.monsterManager.monsters[i9].x;
+            int monsterY = this.monsterManager.monsters[i9].y;
+            int halfWidth = this.monsterManager.monsters[i9].halfWidth;
+            int height = this.monsterManager.monsters[i9].height;
+            if (this.monsterManager.monsters[i9].active
+                    && this.monsterManager.inAttackRange(heroX, heroY, rangeW, rangeH, monsterX, monsterY, height, halfWidth)) {
                 if (heroX <= monsterX) {
                     setFacing(1);
                 } else {
                     setFacing(0);
                 }
                 hurt();
-                this.battleState.moveTowards(this.stage.monsters[i9].damage);
+                this.hero.moveTowards(this.monsterManager.monsters[i9].damage);
             }
         }
     }
@@ -2429,16 +2429,16 @@ public class GameCanvas extends Canvas implements Runnable {
         byte state = playerState;
         int rangeW = 30;
         int rangeH = 30;
-        if (this.stage.monsterCount == 0) {
+        if (this.monsterManager.monsterCount == 0) {
             return;
         }
         int index = this.targetIndex;
-        if (this.stage.monsters[index].active) {
+        if (this.monsterManager.monsters[index].active) {
             this.comboCount = 0;
             if (facingDir == 1) {
                 if (isEnemyInFront()) {
                     index = this.targetIndex;
-                    int hitChance = hero.attack + hero.level - this.stage.monsters[index].defense;
+                    int hitChance = hero.attack + hero.level - this.monsterManager.monsters[index].defense;
                     if (Draw.random(100) > hero.hitRate) {
                         this.evadeRoll = true;
                     } else {
@@ -2449,20 +2449,20 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.evadeRoll = false;
                         } else {
                             canvasInstance.comboCount = 0;
-                            this.stage.setState(this.stage.monsters[index], this.stage.hitState);
+                            this.monsterManager.setState(this.monsterManager.monsters[index], this.monsterManager.hitState);
                         }
                     }
                     if (Draw.random(100) < hitChance) {
                         canvasInstance.comboCount = 0;
                     }
-                    if (this.stage.canCounter && this.stage.counterCount < 3) {
-                        this.stage.setState(this.stage.monsters[index], this.stage.counterState);
-                        this.stage.knockBack(this.stage.monsters[index], 0);
+                    if (this.monsterManager.canCounter && this.monsterManager.counterCount < 3) {
+                        this.monsterManager.setState(this.monsterManager.monsters[index], this.monsterManager.counterState);
+                        this.monsterManager.knockBack(this.monsterManager.monsters[index], 0);
                     }
                 }
             } else if (facingDir == 0 && isEnemyInFront()) {
                 index = this.targetIndex;
-                int hitChance = hero.attack + hero.level - this.stage.monsters[index].defense;
+                int hitChance = hero.attack + hero.level - this.monsterManager.monsters[index].defense;
                 if (Draw.random(100) > hero.hitRate) {
                     this.evadeRoll = true;
                 } else {
@@ -2473,15 +2473,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.evadeRoll = false;
                     } else {
                         canvasInstance.comboCount = 0;
-                        this.stage.setState(this.stage.monsters[index], this.stage.hitState);
+                        this.monsterManager.setState(this.monsterManager.monsters[index], this.monsterManager.hitState);
                     }
                 }
                 if (Draw.random(100) < hitChance) {
                     canvasInstance.comboCount = 0;
                 }
-                if (this.stage.canCounter && this.stage.counterCount < 3) {
-                    this.stage.setState(this.stage.monsters[index], this.stage.counterState);
-                    this.stage.knockBack(this.stage.monsters[index], 1);
+                if (this.monsterManager.canCounter && this.monsterManager.counterCount < 3) {
+                    this.monsterManager.setState(this.monsterManager.monsters[index], this.monsterManager.counterState);
+                    this.monsterManager.knockBack(this.monsterManager.monsters[index], 1);
                 }
             }
         }
@@ -2493,20 +2493,20 @@ public class GameCanvas extends Canvas implements Runnable {
      * empty list.
      */
     public void counterAttack() {
-        if (this.stage.monsterCount == 0) {
+        if (this.monsterManager.monsterCount == 0) {
             return;
         }
         int index = this.targetIndex;
-        if (this.stage.monsters[index].active) {
+        if (this.monsterManager.monsters[index].active) {
             this.comboCount = 0;
             if (facingDir == 1) {
-                if (this.stage.canCounter && this.stage.counterCount < 3) {
-                    this.stage.setState(this.stage.monsters[index], this.stage.counterState);
-                    this.stage.knockBack(this.stage.monsters[index], 0);
+                if (this.monsterManager.canCounter && this.monsterManager.counterCount < 3) {
+                    this.monsterManager.setState(this.monsterManager.monsters[index], this.monsterManager.counterState);
+                    this.monsterManager.knockBack(this.monsterManager.monsters[index], 0);
                 }
-            } else if (facingDir == 0 && this.stage.canCounter && this.stage.counterCount < 3) {
-                this.stage.setState(this.stage.monsters[index], this.stage.counterState);
-                this.stage.knockBack(this.stage.monsters[index], 1);
+            } else if (facingDir == 0 && this.monsterManager.canCounter && this.monsterManager.counterCount < 3) {
+                this.monsterManager.setState(this.monsterManager.monsters[index], this.monsterManager.counterState);
+                this.monsterManager.knockBack(this.monsterManager.monsters[index], 1);
             }
         }
     }
@@ -2517,12 +2517,12 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void attack() {
         if (playerState == 5) {
-            stateTimer %= this.battleState.frameCount(playerState);
+            stateTimer %= this.hero.frameCount(playerState);
             stateTimer++;
             if (stateTimer == 2) {
-                attackEnemy(this.battleState);
+                attackEnemy(this.hero);
             }
-            if (stateTimer == this.battleState.frameCount(playerState)) {
+            if (stateTimer == this.hero.frameCount(playerState)) {
                 if (this.airAttackQueued) {
                     fall();
                 } else {
@@ -2561,9 +2561,9 @@ public class GameCanvas extends Canvas implements Runnable {
     public void airAttack() {
         if (playerState == 5) {
             this.airAttackDone = true;
-            stateTimer %= this.battleState.frameCount(playerState);
+            stateTimer %= this.hero.frameCount(playerState);
             stateTimer++;
-            if (stateTimer == this.battleState.frameCount(playerState)) {
+            if (stateTimer == this.hero.frameCount(playerState)) {
                 fall();
                 this.airAttackDone = true;
             }
@@ -2605,16 +2605,16 @@ public class GameCanvas extends Canvas implements Runnable {
             switch (stateTimer) {
                 case 2:
                 case 3:
-                    attackEnemy(this.battleState);
+                    attackEnemy(this.hero);
                     move(facingDir == 1 ? 0 : 0, 0);
                     break;
                 case 5:
-                    attackEnemy(this.battleState);
+                    attackEnemy(this.hero);
                     move(facingDir == 1 ? 0 : 0, 0);
                     break;
                 case 9:
                 case 10:
-                    attackEnemy(this.battleState);
+                    attackEnemy(this.hero);
                     move(facingDir == 1 ? step : -step, 0);
                     break;
                 default:
@@ -2629,7 +2629,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void comboAttackAlt() {
         if (playerState == 7) {
             stateTimer++;
-            attackEnemy(this.battleState);
+            attackEnemy(this.hero);
             int step = 4;
             int tile = this.tileMap.getTile(3, getWorldX() + step, getWorldY() + (facingDir == 1 ? 2 : -2));
             if (tile != 2 && tile != 1) {
@@ -2663,15 +2663,15 @@ public class GameCanvas extends Canvas implements Runnable {
             int step = 0;
             switch (stateTimer) {
                 case 3:
-                    attackEnemy(this.battleState);
+                    attackEnemy(this.hero);
                     move(facingDir == 1 ? step : -step, 0);
                     break;
                 case 4:
-                    attackEnemy(this.battleState);
+                    attackEnemy(this.hero);
                     move(facingDir == 1 ? step : -step, 0);
                     break;
                 case 5:
-                    attackEnemy(this.battleState);
+                    attackEnemy(this.hero);
                     move(facingDir == 1 ? step : -step, 0);
                     break;
                 default:
@@ -2686,10 +2686,10 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Per-frame hero update, run from renderScreen for screen 61 only while no fade-in wipe is
      * closing. Cooldowns count down and clamp at 0, and invincibility ends when its timer runs
-     * out. musicRestartTimer only counts while battleState.isOn and the in-game menu are both off.
+     * out. musicRestartTimer only counts while hero.isOn and the in-game menu are both off.
      */
     public void updateInputTick() {
-        if (!this.battleState.isOn && !this.menuOpen) {
+        if (!this.hero.isOn && !this.menuOpen) {
             this.musicRestartTimer--;
         }
         this.attackCooldown--;
@@ -2739,7 +2739,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 6:
                 specialMove();
-                if (stateTimer == this.battleState.frameCount(playerState)) {
+                if (stateTimer == this.hero.frameCount(playerState)) {
                     standStill();
                 }
                 break;
@@ -2749,7 +2749,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     slashAttack();
                 }
-                if (stateTimer == this.battleState.frameCount(playerState)) {
+                if (stateTimer == this.hero.frameCount(playerState)) {
                     standStill();
                 }
                 break;
@@ -2785,13 +2785,13 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        // Contact damage is skipped while invincible, while battleState.isOn and in state 6.
+        // Contact damage is skipped while invincible, while hero.isOn and in state 6.
         // Errors here are only logged, so one bad frame does not stop the loop.
         try {
-            if (!this.invincible && !this.battleState.isOn && playerState != 6) {
+            if (!this.invincible && !this.hero.isOn && playerState != 6) {
                 checkEnemyContact();
             }
-            this.battleState.drawFrame(playerState, stateTimer, this.playerX, this.playerY, facingDir);
+            this.hero.drawFrame(playerState, stateTimer, this.playerX, this.playerY, facingDir);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -2827,7 +2827,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             // In map mode both corners of the hero's box must stay on passable tiles.
-            int half = this.battleState.halfWidth;
+            int half = this.hero.halfWidth;
             // Horizontal and vertical steps are tested and applied separately, so a diagonal move
             // blocked on one axis can still slide along the other.
             if (dx != 0) {
@@ -2994,9 +2994,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (getWorldX() > actor.x - range && getWorldX() < actor.x + range && getWorldY() > actor.y - 4 && getWorldY() < actor.y + 4) {
             if (getWorldX() > actor.x) {
-                this.stage.knockBack(actor, 1);
+                this.monsterManager.knockBack(actor, 1);
             } else {
-                this.stage.knockBack(actor, 0);
+                this.monsterManager.knockBack(actor, 0);
             }
             return true;
         }
@@ -3004,7 +3004,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void hitActor(Actor actor) {
-        this.battleState.checkMonsterHit(actor);
+        this.hero.checkMonsterHit(actor);
     }
 
     public void checkActorReach(Actor actor) {
@@ -3012,7 +3012,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int heroY = getWorldY();
         int thresholdX = this.thresholdX;
         int thresholdY = this.thresholdY;
-        int reach = actor.state == this.stage.attackState ? actor.attackReach : actor.reach;
+        int reach = actor.state == this.monsterManager.attackState ? actor.attackReach : actor.reach;
         int actorX = actor.x;
         int actorY = actor.y;
         if (actor.direction == 0) {
@@ -3043,7 +3043,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.tileMap.removeLastPortal();
         MonsterManager.instance.killCount = 0;
         MonsterManager.instance.spawnTimer = 0;
-        this.stage.clearAll();
+        this.monsterManager.clearAll();
         loadState(20);
         this.tileMap.stageNumber = portal.targetMap;
         this.tileMap.changeMap(portal.targetMap);
@@ -3084,8 +3084,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             stateTimer = 0;
         } else {
-            if (!inMapMode && this.battleState.girlImage == null) {
-                this.battleState.girlImage = Draw.loadImage("girl");
+            if (!inMapMode && this.hero.girlImage == null) {
+                this.hero.girlImage = Draw.loadImage("girl");
             }
             stateTimer = 0;
         }
@@ -3095,7 +3095,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Drops hero and effect frames so they can be collected before the next load.
      */
     public void resetHeroState() {
-        this.battleState.images = null;
+        this.hero.images = null;
         Assets.heroFrames = null;
         Assets.weaponFrames = null;
         Assets.effectFrames = null;
@@ -3276,7 +3276,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // -21 switches to screen 3 with a wipe and keeps this screen's assets loaded,
                     // because unloadOld is false.
                     case keySoftRight:
-                        this.battleState.isOn = true;
+                        this.hero.isOn = true;
                         resetHeroState();
                         startWipe();
                         changeScreen(61, 3, false, true);
@@ -4185,7 +4185,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * One int per EventRunner.eventValues entry, followed by intro.lastKey.
+     * One int per EventRunner.eventValues entry, followed by gameMenu.lastKey.
      */
     public void saveOverNoteInfo() {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -4194,7 +4194,7 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i1 = 0; i1 < EventRunner.eventValues.length; i1++) {
                 output.writeInt(EventRunner.eventValues[i1]);
             }
-            output.writeInt(this.intro.lastKey);
+            output.writeInt(this.gameMenu.lastKey);
             byte[] data = stream.toByteArray();
             RecordStore store = RecordStore.openRecordStore("OverNoteInfoData", true);
             if (store.getNumRecords() > 0) {
@@ -4213,7 +4213,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Needs intro to exist, since unlockedCount is read right after the event values.
+     * Needs gameMenu to exist, since its lastKey is read right after the event values.
      */
     public void loadOverNoteInfo() {
         try {
@@ -4224,7 +4224,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (int i1 = 0; i1 < EventRunner.eventValues.length; i1++) {
                     EventRunner.eventValues[i1] = input.readInt();
                 }
-                this.intro.lastKey = input.readInt();
+                this.gameMenu.lastKey = input.readInt();
                 input.close();
                 stream.close();
             }
@@ -4241,14 +4241,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * rebuilt.
      */
     public void loadMap(int mapIndex) {
-        if (this.intro == null) {
-            this.intro = new MenuScreen();
+        if (this.gameMenu == null) {
+            this.gameMenu = new MenuScreen();
         }
-        if (this.battleState == null) {
-            this.battleState = new Hero();
+        if (this.hero == null) {
+            this.hero = new Hero();
         }
-        if (this.stage == null) {
-            this.stage = new MonsterManager();
+        if (this.monsterManager == null) {
+            this.monsterManager = new MonsterManager();
         }
         if (this.tileMap == null) {
             this.tileMap = new Stage(mapIndex);

@@ -352,7 +352,7 @@ public class Hero {
      * all three and 41 fills two, while above 55 filled hearts run past the empty row. Both images
      * are spaced by the empty heart's width and loaded together on the first call.
      */
-    void drawHpBar(Hero lf) {
+    void drawHpBar(Hero hero) {
         if (this.hpImages[0] == null) {
             this.hpImages[0] = Draw.loadImage("hp_0");
             this.hpImages[1] = Draw.loadImage("hp_1");
@@ -361,7 +361,7 @@ public class Hero {
             GameCanvas.canvasInstance.drawImageAnchored(this.hpImages[0], 5 + i * this.hpImages[0].getWidth(), 10, 0);
         }
         // one filled heart per 14 hp
-        for (int i = 0; i < lf.hp / 14; i++) {
+        for (int i = 0; i < hero.hp / 14; i++) {
             GameCanvas.canvasInstance.drawImageAnchored(this.hpImages[1], 5 + i * this.hpImages[0].getWidth(), 10, 0);
         }
     }
@@ -382,22 +382,22 @@ public class Hero {
             i = amount * 2;
         }
         if (GameCanvas.newGameMode) {
-            this.moveDelta = i - GameCanvas.canvasInstance.battleState.posX;
+            this.moveDelta = i - GameCanvas.canvasInstance.hero.posX;
             if (this.moveDelta < 0) {
                 this.moveDelta = 1;
             }
-            GameCanvas.canvasInstance.battleState.hp -= 14;
+            GameCanvas.canvasInstance.hero.hp -= 14;
         } else {
-            this.moveDelta = i - GameCanvas.canvasInstance.battleState.posX;
+            this.moveDelta = i - GameCanvas.canvasInstance.hero.posX;
             if (this.moveDelta < 0) {
                 this.moveDelta = 1;
             }
-            GameCanvas.canvasInstance.battleState.hp -= 14;
+            GameCanvas.canvasInstance.hero.hp -= 14;
         }
-        if (GameCanvas.canvasInstance.battleState.hp <= 0) {
+        if (GameCanvas.canvasInstance.hero.hp <= 0) {
             GameCanvas.canvasInstance.die();
         }
-        if (GameCanvas.canvasInstance.battleState.hp <= 0) {
+        if (GameCanvas.canvasInstance.hero.hp <= 0) {
             GameCanvas.canvasInstance.die();
         }
     }
@@ -444,7 +444,7 @@ public class Hero {
      */
     public void refillTimeLeft(int stage) {
         int reward = stage;
-        int stageLevel = GameCanvas.canvasInstance.battleState.stage;
+        int stageLevel = GameCanvas.canvasInstance.hero.stage;
         int capped = 100;
         if (capped > 100) {
             capped = 100;
@@ -499,8 +499,8 @@ public class Hero {
     }
 
     public void restoreHpAndEnergy() {
-        GameCanvas.canvasInstance.battleState.hp = GameCanvas.canvasInstance.battleState.maxHp;
-        GameCanvas.canvasInstance.battleState.energy = GameCanvas.canvasInstance.battleState.maxEnergy;
+        GameCanvas.canvasInstance.hero.hp = GameCanvas.canvasInstance.hero.maxHp;
+        GameCanvas.canvasInstance.hero.energy = GameCanvas.canvasInstance.hero.maxEnergy;
     }
 
     // draws value as (digits + 1) digits, each 10x11 taken from the image strip
@@ -540,29 +540,29 @@ public class Hero {
      * player to its left, and one facing 1 only a player to its right. Any other direction never
      * hits.
      */
-    public void checkMonsterHit(Actor trBList) {
-        int direction = trBList.direction;
+    public void checkMonsterHit(Actor monster) {
+        int direction = monster.direction;
         int tpBx = GameCanvas.canvasInstance.getPlayerX();
         int tpBy = GameCanvas.canvasInstance.getPlayerY() - 2;
         int tpBw = 30;
         int tpBh = 30;
-        int trBH = trBList.height;
-        int trBW = trBList.width;
-        int trBx = trBList.x;
-        int trBy = trBList.y;
+        int trBH = monster.height;
+        int trBW = monster.width;
+        int trBx = monster.x;
+        int trBy = monster.y;
         if (direction == 0) {
             if (MonsterManager.instance.collideWithMargin(tpBx, tpBy, tpBw, tpBh, trBx, trBy, trBW, trBH) && tpBx < trBx) {
                 GameCanvas.canvasInstance.setFacing(1);
                 // Knockback is set before the hit is reported, and hp is taken only afterwards in
                 // moveTowards.
                 GameCanvas.canvasInstance.hurt();
-                this.moveTowards(trBList.stepSize);
+                this.moveTowards(monster.stepSize);
             }
         } else if (direction == 1) {
             if (MonsterManager.instance.collideWithMargin(tpBx, tpBy, tpBw, tpBh, trBx, trBy, trBW, trBH) && tpBx > trBx) {
                 GameCanvas.canvasInstance.setFacing(0);
                 GameCanvas.canvasInstance.hurt();
-                this.moveTowards(trBList.stepSize);
+                this.moveTowards(monster.stepSize);
             }
         }
     }
@@ -623,28 +623,28 @@ public class Hero {
      * and timeLeft 100. levelProgress is 200/125, which is 1 in integer division.
      */
     public void resetStats() {
-        GameCanvas.canvasInstance.battleState.level = 1;
-        GameCanvas.canvasInstance.battleState.stage = 1;
-        GameCanvas.canvasInstance.battleState.speedBonus = 0;
-        GameCanvas.canvasInstance.battleState.startSpeed = 42;
-        GameCanvas.canvasInstance.battleState.gold = 0;
-        GameCanvas.canvasInstance.battleState.attack = 100;
-        GameCanvas.canvasInstance.battleState.defense = 1;
-        GameCanvas.canvasInstance.battleState.maxAttack = 100;
-        int s0 = GameCanvas.canvasInstance.battleState.startSpeed;
-        int s1 = GameCanvas.canvasInstance.battleState.gold;
-        int s2 = GameCanvas.canvasInstance.battleState.defense;
-        GameCanvas.canvasInstance.battleState.startSpeed = s0;
-        GameCanvas.canvasInstance.battleState.gold = s1;
-        GameCanvas.canvasInstance.battleState.defense = s2;
-        GameCanvas.canvasInstance.battleState.maxHp = GameCanvas.canvasInstance.battleState.startSpeed;
-        GameCanvas.canvasInstance.battleState.maxEnergy = GameCanvas.canvasInstance.battleState.gold;
-        GameCanvas.canvasInstance.battleState.hp = GameCanvas.canvasInstance.battleState.maxHp;
-        GameCanvas.canvasInstance.battleState.energy = GameCanvas.canvasInstance.battleState.maxEnergy;
-        GameCanvas.canvasInstance.battleState.bonusHp = GameCanvas.canvasInstance.battleState.attack;
-        GameCanvas.canvasInstance.battleState.posX = GameCanvas.canvasInstance.battleState.defense;
-        GameCanvas.canvasInstance.battleState.timeLeft = GameCanvas.canvasInstance.battleState.maxAttack;
-        GameCanvas.canvasInstance.battleState.levelProgress = (GameCanvas.canvasInstance.battleState.stage + 1) * 100 / 125;
+        GameCanvas.canvasInstance.hero.level = 1;
+        GameCanvas.canvasInstance.hero.stage = 1;
+        GameCanvas.canvasInstance.hero.speedBonus = 0;
+        GameCanvas.canvasInstance.hero.startSpeed = 42;
+        GameCanvas.canvasInstance.hero.gold = 0;
+        GameCanvas.canvasInstance.hero.attack = 100;
+        GameCanvas.canvasInstance.hero.defense = 1;
+        GameCanvas.canvasInstance.hero.maxAttack = 100;
+        int s0 = GameCanvas.canvasInstance.hero.startSpeed;
+        int s1 = GameCanvas.canvasInstance.hero.gold;
+        int s2 = GameCanvas.canvasInstance.hero.defense;
+        GameCanvas.canvasInstance.hero.startSpeed = s0;
+        GameCanvas.canvasInstance.hero.gold = s1;
+        GameCanvas.canvasInstance.hero.defense = s2;
+        GameCanvas.canvasInstance.hero.maxHp = GameCanvas.canvasInstance.hero.startSpeed;
+        GameCanvas.canvasInstance.hero.maxEnergy = GameCanvas.canvasInstance.hero.gold;
+        GameCanvas.canvasInstance.hero.hp = GameCanvas.canvasInstance.hero.maxHp;
+        GameCanvas.canvasInstance.hero.energy = GameCanvas.canvasInstance.hero.maxEnergy;
+        GameCanvas.canvasInstance.hero.bonusHp = GameCanvas.canvasInstance.hero.attack;
+        GameCanvas.canvasInstance.hero.posX = GameCanvas.canvasInstance.hero.defense;
+        GameCanvas.canvasInstance.hero.timeLeft = GameCanvas.canvasInstance.hero.maxAttack;
+        GameCanvas.canvasInstance.hero.levelProgress = (GameCanvas.canvasInstance.hero.stage + 1) * 100 / 125;
         if (GameCanvas.canvasInstance.cheatMode) {
             this.coins = 5000000;
         } else {
@@ -659,7 +659,7 @@ public class Hero {
     public void attack() {
         if (GameCanvas.playerState == 8) {
             // advance the attack animation and step forward on its first frame
-            GameCanvas.stateTimer = (byte) (GameCanvas.stateTimer % GameCanvas.canvasInstance.battleState.frameCount(GameCanvas.playerState));
+            GameCanvas.stateTimer = (byte) (GameCanvas.stateTimer % GameCanvas.canvasInstance.hero.frameCount(GameCanvas.playerState));
             GameCanvas.stateTimer++;
             // With facingDir 1 the move is 16 px to the left, otherwise 16 px to the right. The
             // tile is probed at that same offset, one pixel above the player's y.
@@ -676,7 +676,7 @@ public class Hero {
             }
             // With 4 frames the timer runs 1 to 4 and the attack ends on 4. The modulo above keeps
             // a stale timer below the frame count before the increment.
-            if (GameCanvas.stateTimer == GameCanvas.canvasInstance.battleState.frameCount(GameCanvas.playerState)) {
+            if (GameCanvas.stateTimer == GameCanvas.canvasInstance.hero.frameCount(GameCanvas.playerState)) {
                 GameCanvas.canvasInstance.standStill();
             }
         } else {
@@ -700,15 +700,15 @@ public class Hero {
 
     // stats are kept at fixed indices of the save array
     public void saveStats() {
-        this.saved[13] = GameCanvas.canvasInstance.battleState.maxHp;
-        this.saved[14] = GameCanvas.canvasInstance.battleState.maxEnergy;
-        this.saved[15] = GameCanvas.canvasInstance.battleState.hp;
-        this.saved[16] = GameCanvas.canvasInstance.battleState.energy;
-        this.saved[17] = GameCanvas.canvasInstance.battleState.bonusHp;
-        this.saved[18] = GameCanvas.canvasInstance.battleState.posX;
-        this.saved[19] = GameCanvas.canvasInstance.battleState.timeLeft;
-        this.saved[20] = GameCanvas.canvasInstance.battleState.levelProgress;
-        this.saved[21] = GameCanvas.canvasInstance.battleState.speedBonus;
+        this.saved[13] = GameCanvas.canvasInstance.hero.maxHp;
+        this.saved[14] = GameCanvas.canvasInstance.hero.maxEnergy;
+        this.saved[15] = GameCanvas.canvasInstance.hero.hp;
+        this.saved[16] = GameCanvas.canvasInstance.hero.energy;
+        this.saved[17] = GameCanvas.canvasInstance.hero.bonusHp;
+        this.saved[18] = GameCanvas.canvasInstance.hero.posX;
+        this.saved[19] = GameCanvas.canvasInstance.hero.timeLeft;
+        this.saved[20] = GameCanvas.canvasInstance.hero.levelProgress;
+        this.saved[21] = GameCanvas.canvasInstance.hero.speedBonus;
         this.saved[22] = this.coins;
         this.saved[27] = savedPower;
         this.saved[28] = savedSpeed;
@@ -717,15 +717,15 @@ public class Hero {
      * This mirrors saveStats index for index.
      */
     public void loadStats() {
-        GameCanvas.canvasInstance.battleState.maxHp = this.saved[13];
-        GameCanvas.canvasInstance.battleState.maxEnergy = this.saved[14];
-        GameCanvas.canvasInstance.battleState.hp = this.saved[15];
-        GameCanvas.canvasInstance.battleState.energy = this.saved[16];
-        GameCanvas.canvasInstance.battleState.bonusHp = this.saved[17];
-        GameCanvas.canvasInstance.battleState.posX = this.saved[18];
-        GameCanvas.canvasInstance.battleState.timeLeft = this.saved[19];
-        GameCanvas.canvasInstance.battleState.levelProgress = this.saved[20];
-        GameCanvas.canvasInstance.battleState.speedBonus = this.saved[21];
+        GameCanvas.canvasInstance.hero.maxHp = this.saved[13];
+        GameCanvas.canvasInstance.hero.maxEnergy = this.saved[14];
+        GameCanvas.canvasInstance.hero.hp = this.saved[15];
+        GameCanvas.canvasInstance.hero.energy = this.saved[16];
+        GameCanvas.canvasInstance.hero.bonusHp = this.saved[17];
+        GameCanvas.canvasInstance.hero.posX = this.saved[18];
+        GameCanvas.canvasInstance.hero.timeLeft = this.saved[19];
+        GameCanvas.canvasInstance.hero.levelProgress = this.saved[20];
+        GameCanvas.canvasInstance.hero.speedBonus = this.saved[21];
         this.coins = this.saved[22];
         savedPower = this.saved[27];
         savedSpeed = this.saved[28];

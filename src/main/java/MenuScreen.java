@@ -261,7 +261,7 @@ public class MenuScreen {
 	                    submenu = 0;
 	                    GameCanvas.screenState = 61;
 	                    GameCanvas.canvasInstance.playMusic(0);
-						GameCanvas.canvasInstance.battleState.isOn = false;
+						GameCanvas.canvasInstance.hero.isOn = false;
 						this.restartGame();    
 						break;
 					case 1:
@@ -293,13 +293,13 @@ public class MenuScreen {
                 }
                 break;
             // Same resume path as choosing entry 0: reset the selection, set screenState 61,
-            // update sound, turn off battleState, resume.
+            // update sound, turn off hero, resume.
             case GameCanvas.keySoftRight:
 				// 返回游戏
                 submenu = 0;
 				GameCanvas.screenState = 61;
 				GameCanvas.canvasInstance.playMusic(0);
-				GameCanvas.canvasInstance.battleState.isOn = false;
+				GameCanvas.canvasInstance.hero.isOn = false;
 				this.restartGame();
 				break;
         }
@@ -366,7 +366,7 @@ public class MenuScreen {
 			// Confirming leaves through changeState and resets submenu and screen, so reopening
 			// starts on the first entry of the main list. Any running script is dropped.
 			GameCanvas.canvasInstance.changeScreen(61, 2, true, true);
-			GameCanvas.canvasInstance.battleState.isOn = false;
+			GameCanvas.canvasInstance.hero.isOn = false;
 			submenu = 0;
 			screen = 0;
 			if (GameCanvas.canvasInstance.script != null)

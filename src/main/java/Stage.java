@@ -90,9 +90,9 @@ public class Stage {
     public void loadLevel(int level) {
         // A new level restores the battle hp to its maximum and resets the monster counters before
         // the map loads.
-        if (GameCanvas.canvasInstance.battleState != null) {
+        if (GameCanvas.canvasInstance.hero != null) {
             MonsterManager.deadMonsterCount = 0;
-            GameCanvas.canvasInstance.battleState.hp = GameCanvas.canvasInstance.battleState.maxHp;
+            GameCanvas.canvasInstance.hero.hp = GameCanvas.canvasInstance.hero.maxHp;
             MonsterManager.allMonstersDone = false;
         }
 
@@ -459,7 +459,7 @@ public class Stage {
     public void spawnObjects() {
         int i;
         // Nothing spawns while the canvas has no current stage.
-        if (GameCanvas.canvasInstance.stage == null) {
+        if (GameCanvas.canvasInstance.monsterManager == null) {
             return;
         }
 

@@ -18,7 +18,7 @@ public class FightTest extends GameHarness {
      */
     static void slashToDeath(Actor monster) {
         for (int tries = 0; monster.active && tries < 4; tries++) {
-            game().battleState.restoreHpAndEnergy();
+            game().hero.restoreHpAndEnergy();
             waitFor(() -> GameCanvas.playerState == 0, "standing");
             standAt(monster.x - 20, 208);
             game().setFacing(1);
@@ -32,7 +32,7 @@ public class FightTest extends GameHarness {
     public void monstersHurtAndDie() {
         toMainMenu();
         newGame();
-        MonsterManager monsters = game().stage;
+        MonsterManager monsters = game().monsterManager;
         assertEquals("the table's rows but the one below the map", 11, monsters.monsterCount);
         Actor walker = monsters.monsters[1];
         assertEquals(101, walker.kind);
@@ -42,11 +42,11 @@ public class FightTest extends GameHarness {
         waitFor(() -> walker.x != x, "the monster walking");
 
         standAt(walker.x, 208);
-        waitFor(() -> game().battleState.hp == 28, "a heart lost on contact");
+        waitFor(() -> game().hero.hp == 28, "a heart lost on contact");
         assertTrue(game().invincible);
         standAt(walker.x, 208);
         waitFrames(8, () -> false);
-        assertEquals("invincible for a while", 28, game().battleState.hp);
+        assertEquals("invincible for a while", 28, game().hero.hp);
 
         // One slash counters three times; at this hp its third counter kills, as a long fight's
         // last slash does, and the next monster must still take slashes.
@@ -60,7 +60,7 @@ public class FightTest extends GameHarness {
         assertEquals(126, onPlatform.y);
         int hp = onPlatform.hp;
         for (int tries = 0; onPlatform.hp == hp && tries < 6; tries++) {
-            game().battleState.restoreHpAndEnergy();
+            game().hero.restoreHpAndEnergy();
             waitFor(() -> GameCanvas.playerState == 0 && !game().invincible, "standing");
             standAt(onPlatform.x - 60, 208);
             game().setFacing(1);
@@ -77,7 +77,7 @@ public class FightTest extends GameHarness {
         // none in front, left targetIndex at the last one. Hidden, the canvas paints nothing.
         Actor near = monsters.monsters[6];
         Actor last = monsters.monsters[monsters.monsterCount - 1];
-        game().battleState.restoreHpAndEnergy();
+        game().hero.restoreHpAndEnergy();
         waitFor(() -> GameCanvas.playerState == 0, "standing");
         standAt(near.x - 20, 208);
         game().setFacing(1);
@@ -87,7 +87,7 @@ public class FightTest extends GameHarness {
         monsters.counterCount = 0;
         int nearHp = near.hp;
         int lastHp = last.hp;
-        game().attackEnemy(game().battleState);
+        game().attackEnemy(game().hero);
         assertTrue("the monster in front is struck", near.hp < nearHp);
         assertEquals(lastHp, last.hp);
     }

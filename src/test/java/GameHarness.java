@@ -120,7 +120,7 @@ public class GameHarness {
      * Hits every monster of the stage until it dies.
      */
     static void defeatAll() {
-        MonsterManager monsters = game().stage;
+        MonsterManager monsters = game().monsterManager;
         for (int i = 0; i < monsters.monsterCount; i++) {
             while (monsters.monsters[i].active) {
                 monsters.setState(monsters.monsters[i], monsters.hitState);

@@ -10,14 +10,14 @@ import static org.junit.Assert.assertTrue;
  */
 public class GameMenuTest extends GameHarness {
     static MenuScreen menu() {
-        return game().intro;
+        return game().gameMenu;
     }
 
     static void openMenu() {
         press(-21);
         waitForScreen(3);
         waitFor(() -> !game().wiping, "the wipe");
-        assertTrue(game().battleState.isOn);
+        assertTrue(game().hero.isOn);
     }
 
     @Test
@@ -32,7 +32,7 @@ public class GameMenuTest extends GameHarness {
         assertEquals(0, menu().submenu);
         press(-20);
         waitForScreen(61);
-        assertFalse(game().battleState.isOn);
+        assertFalse(game().hero.isOn);
 
         openMenu();
         press(-6);
@@ -72,6 +72,6 @@ public class GameMenuTest extends GameHarness {
         press(-20);
         press(-22);
         waitForScreen(2);
-        assertFalse(game().battleState.isOn);
+        assertFalse(game().hero.isOn);
     }
 }

@@ -89,6 +89,6 @@ public class MoveTest extends GameHarness {
         standAt(550, 208);
         holdTicks(54, 8, () -> false);
         waitFor(() -> GameCanvas.playerState == 14, "death in the pit");
-        assertEquals(0, game().battleState.hp);
+        assertEquals(0, game().hero.hp);
     }
 }

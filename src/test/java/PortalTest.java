@@ -20,7 +20,7 @@ public class PortalTest extends GameHarness {
         assertTrue("at portal " + id + " of stage " + stage, Math.abs(game().getWorldX() - exit.x) <= 10);
         assertEquals("on the ground at the portal", exit.y, game().getWorldY());
         assertEquals(facing, GameCanvas.facingDir);
-        assertEquals(game().tileMap.spawnTable.length - 1, game().stage.monsterCount);
+        assertEquals(game().tileMap.spawnTable.length - 1, game().monsterManager.monsterCount);
         assertFalse(MonsterManager.allMonstersDone);
     }
 

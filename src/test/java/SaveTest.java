@@ -34,7 +34,7 @@ public class SaveTest extends GameHarness {
         usePortal(0);
         defeatAll();
         standAt(300, 208);
-        game().battleState.hp = 28;
+        game().hero.hp = 28;
         game().script.setEventValue(5, 3);
         press(-21);
         waitForScreen(3);
@@ -61,7 +61,7 @@ public class SaveTest extends GameHarness {
         assertEquals(2, game().tileMap.stageNumber);
         assertEquals(300, game().getWorldX());
         assertEquals(208, game().getWorldY());
-        assertEquals(28, game().battleState.hp);
+        assertEquals(28, game().hero.hp);
         assertEquals(3, EventRunner.eventValues[5]);
     }
 }
