@@ -514,7 +514,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Anchor 3 centres the image. Anchors 36 and 40 pin the buttons to the bottom-left and
      * bottom-right corners.
      */
-    public void drawExitScreen() {
+    public void drawMoreGames() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, viewWidth, viewHeight);
         graphics.setColor(16777215);
@@ -527,7 +527,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Screen 12, the two-step exit flow driven by handleExitKey. menuState picks the step, and any
      * other value draws only the black background.
      */
-    public void drawStartMenu() {
+    public void drawExitConfirm() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, viewWidth, viewHeight);
         switch (this.menuState) {
@@ -551,7 +551,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Keys for screen 13. Only the ask step reacts: -22 sets running to false, so the run loop
      * makes the platform request and exits; -21 returns to the main menu.
      */
-    public void handleTitleKey(int key) {
+    public void handleMoreGamesKey(int key) {
         switch (key) {
             case keySoftLeft:
                 switch (this.menuState) {
@@ -623,7 +623,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Screen 11, drawn from title images 1, 7 and 6 loaded by changeScreen.
      */
-    public void drawIntroScreen() {
+    public void drawSoundOption() {
         drawBoxFill(0, 0, 0, viewWidth, viewHeight, 2);
         drawImageAnchored(this.titleImages[1], (screenWidth - this.titleImages[1].getWidth()) / 2, 20, 0);
         drawImageAnchored(this.titleImages[7], (viewWidth - this.titleImages[7].getWidth()) / 2, viewHeight - 102, 0);
@@ -713,7 +713,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphicsArg.translate(this.offsetX, this.offsetY);
                     return;
                 }
-                drawFadeBars(this.loadingPercent);
+                drawLoading(this.loadingPercent);
                 return;
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -883,7 +883,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.eventFlag = 1;
                     break;
                 // Screen 11 fills title slots through Draw.loadImageSet and puts sndOption in slot
-                // 6 and star in slot 7, which drawIntroScreen reads.
+                // 6 and star in slot 7, which drawSoundOption reads.
                 case 11:
                     this.titleImages = new Image[10];
                     Draw.loadImageSet(this.titleImages, 0, "title", 0, 1);
@@ -933,11 +933,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         loadMapInfo();
                     }
                     loadState(70);
-                    // A new game places the hero at world (15, 208) through drawNumberSet and
+                    // A new game places the hero at world (15, 208) through centerCamera and
                     // resets lives and continues. A saved game restores hero stats, event values
                     // and gameMenu.lastKey instead.
                     if (this.saveFlag == 0) {
-                        drawNumberSet(15, 208, this.tileMap.mapPixelWidth,
+                        centerCamera(15, 208, this.tileMap.mapPixelWidth,
                                 this.tileMap.mapPixelHeight, this.tileMap.viewWidth, this.tileMap.viewHeight);
                         applyDefaults();
                     } else if (this.saveFlag == 1) {
@@ -1015,9 +1015,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawMenuFrame();
                 break;
             case 3:
-                // Screen 3 is drawn only while hero.isOn. A closing wipe replaces it;
+                // Screen 3 is drawn only while hero.menuShown. A closing wipe replaces it;
                 // otherwise the screen is drawn and the wipe opens over it.
-                if (this.hero.isOn) {
+                if (this.hero.menuShown) {
                     if (this.wiping) {
                         if (updateWipeOut(2, 4)) {
                         }
@@ -1047,13 +1047,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawOverlay(this.zoneCounter, this.overlayMode);
                 break;
             case 11:
-                drawIntroScreen();
+                drawSoundOption();
                 break;
             case 12:
-                drawStartMenu();
+                drawExitConfirm();
                 break;
             case 13:
-                drawExitScreen();
+                drawMoreGames();
                 break;
             case 22: {
                 drawMenuFrame();
@@ -1256,7 +1256,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     canvasInstance.font.stringWidth(sTs) + 2 * canvasInstance.fontCharWidth, 2 * canvasInstance.fontHeight);
                             Assets.drawOutlinedString(16578710, 15649945, sTs, screenWidth / 2 - canvasInstance.font.stringWidth(sTs) / 2,
                                     screenHeight / 2 - 20, 0);
-                            if (this.keyCode == KEY_STAR && playerState == 0 && !this.hero.isOn && this.menuOpen) {
+                            if (this.keyCode == KEY_STAR && playerState == 0 && !this.hero.menuShown && this.menuOpen) {
                             }
                         } else {
                             this.stateFlag = 1;
@@ -1841,7 +1841,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.keyCode = 0;
                 break;
             case 3:
-                if (this.hero.isOn) {
+                if (this.hero.menuShown) {
                     this.gameMenu.handleKey(this.keyCode);
                 }
                 break;
@@ -1875,7 +1875,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 handleExitKey(this.keyCode);
                 break;
             case 13:
-                handleTitleKey(this.keyCode);
+                handleMoreGamesKey(this.keyCode);
                 break;
             case 22:
                 switch (this.keyCode) {
@@ -2257,7 +2257,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (playerState == 14) {
             return;
         }
-        this.hero.attack();
+        this.hero.takeHit();
     }
 
     /**
@@ -2411,7 +2411,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     setFacing(0);
                 }
                 hurt();
-                this.hero.moveTowards(this.monsterManager.monsters[i9].damage);
+                this.hero.takeDamage(this.monsterManager.monsters[i9].damage);
             }
         }
     }
@@ -2686,10 +2686,10 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Per-frame hero update, run from renderScreen for screen 61 only while no fade-in wipe is
      * closing. Cooldowns count down and clamp at 0, and invincibility ends when its timer runs
-     * out. musicRestartTimer only counts while hero.isOn and the in-game menu are both off.
+     * out. musicRestartTimer only counts while hero.menuShown and the in-game menu are both off.
      */
     public void updateInputTick() {
-        if (!this.hero.isOn && !this.menuOpen) {
+        if (!this.hero.menuShown && !this.menuOpen) {
             this.musicRestartTimer--;
         }
         this.attackCooldown--;
@@ -2785,10 +2785,10 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        // Contact damage is skipped while invincible, while hero.isOn and in state 6.
+        // Contact damage is skipped while invincible, while hero.menuShown and in state 6.
         // Errors here are only logged, so one bad frame does not stop the loop.
         try {
-            if (!this.invincible && !this.hero.isOn && playerState != 6) {
+            if (!this.invincible && !this.hero.menuShown && playerState != 6) {
                 checkEnemyContact();
             }
             this.hero.drawFrame(playerState, stateTimer, this.playerX, this.playerY, facingDir);
@@ -3058,7 +3058,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // its position places both the hero and the camera.
         MapTrigger exit = this.tileMap.findPortalById(portal.targetPortal);
         loadState(90);
-        drawNumberSet(exit.x, exit.y, this.tileMap.mapPixelWidth, this.tileMap.mapPixelHeight, this.tileMap.viewWidth, this.tileMap.viewHeight);
+        centerCamera(exit.x, exit.y, this.tileMap.mapPixelWidth, this.tileMap.mapPixelHeight, this.tileMap.viewWidth, this.tileMap.viewHeight);
         this.lastPlayerX = exit.x;
         this.lastPlayerY = exit.y;
         loadHeroImages();
@@ -3107,7 +3107,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Centres the camera on the given world position, clamped to the map edges.
-    public void drawNumberSet(int worldX, int worldY, int mapWidth, int mapHeight, int viewW, int viewH) {
+    public void centerCamera(int worldX, int worldY, int mapWidth, int mapHeight, int viewW, int viewH) {
         int spare1 = 0;
         int spare2 = 0;
         int spare3 = 0;
@@ -3276,7 +3276,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // -21 switches to screen 3 with a wipe and keeps this screen's assets loaded,
                     // because unloadOld is false.
                     case keySoftRight:
-                        this.hero.isOn = true;
+                        this.hero.menuShown = true;
                         resetHeroState();
                         startWipe();
                         changeScreen(61, 3, false, true);
@@ -3771,7 +3771,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Loading screen with a progress bar.
-    public void drawFadeBars(int percent) {
+    public void drawLoading(int percent) {
         // Bar width is screenWidth * percent / 100, for example 70 pixels at 40% on the 176-pixel
         // screen. The bar sits at 4/5 of the height, which is 163 on 204. Reaching 100 clears
         // loading and switches to screen 61, which is why every load ends with loadState(100).
@@ -4111,7 +4111,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Record layout, read back in this exact order by loadMapInfo: nine ints, world x and y as two
      * more ints, then two booleans, 46 bytes in all. Positions are stored in world coordinates so
-     * loading can place the camera with drawNumberSet.
+     * loading can place the camera with centerCamera.
      */
     public void saveMapInfo() {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -4168,13 +4168,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.currentMapId = input.readInt();
                 int worldX = input.readInt();
                 int worldY = input.readInt();
-                // Mode flags must be restored before loadMap and drawNumberSet, because movement
+                // Mode flags must be restored before loadMap and centerCamera, because movement
                 // and the music choice depend on them.
                 newGameMode = input.readBoolean();
                 inMapMode = input.readBoolean();
                 loadState(30);
                 loadMap(this.currentMapId);
-                drawNumberSet(worldX, worldY, this.tileMap.mapPixelWidth, this.tileMap.mapPixelHeight, this.tileMap.viewWidth, this.tileMap.viewHeight);
+                centerCamera(worldX, worldY, this.tileMap.mapPixelWidth, this.tileMap.mapPixelHeight, this.tileMap.viewWidth, this.tileMap.viewHeight);
                 input.close();
                 stream.close();
             }

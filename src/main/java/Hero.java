@@ -56,7 +56,7 @@ public class Hero {
 
     public int mana;
 
-    public int moveDelta;
+    public int lastDamage;
 
     public int yOffset;
 
@@ -237,7 +237,7 @@ public class Hero {
     final int limit = 30;
     public int combo = 0;
     int[][] grid = new int[labelCount][2];
-    public boolean isOn = false;
+    public boolean menuShown = false;
     public boolean isDone = false;
     public int[] saved = new int[29];
 
@@ -254,7 +254,7 @@ public class Hero {
     }
 
     /**
-     * The table is chosen by newGameMode, matching drawFrame outside map mode. attack passes
+     * The table is chosen by newGameMode, matching drawFrame outside map mode. takeHit passes
      * playerState here, so it must be a valid row.
      */
     public int frameCount(byte b) {
@@ -368,13 +368,13 @@ public class Hero {
 
     /**
      * This always takes 14 hp, which is one heart in drawHpBar, except on maps 38 and 39, where
-     * nothing changes. moveDelta is amount minus posX, doubled amount under doubleDamage. A
+     * nothing changes. lastDamage is amount minus posX, doubled amount under doubleDamage. A
      * negative result becomes 1 and zero stays 0. With amount 5 and posX 1 it is 4, or 9 doubled.
      */
-    public void moveTowards(int amount) {
-        this.moveDelta = 0;
+    public void takeDamage(int amount) {
+        this.lastDamage = 0;
         if (GameCanvas.canvasInstance.mapId == 38 || GameCanvas.canvasInstance.mapId == 39) {
-            this.moveDelta = 0;
+            this.lastDamage = 0;
             return;
         }
         int i = amount;
@@ -382,15 +382,15 @@ public class Hero {
             i = amount * 2;
         }
         if (GameCanvas.newGameMode) {
-            this.moveDelta = i - GameCanvas.canvasInstance.hero.posX;
-            if (this.moveDelta < 0) {
-                this.moveDelta = 1;
+            this.lastDamage = i - GameCanvas.canvasInstance.hero.posX;
+            if (this.lastDamage < 0) {
+                this.lastDamage = 1;
             }
             GameCanvas.canvasInstance.hero.hp -= 14;
         } else {
-            this.moveDelta = i - GameCanvas.canvasInstance.hero.posX;
-            if (this.moveDelta < 0) {
-                this.moveDelta = 1;
+            this.lastDamage = i - GameCanvas.canvasInstance.hero.posX;
+            if (this.lastDamage < 0) {
+                this.lastDamage = 1;
             }
             GameCanvas.canvasInstance.hero.hp -= 14;
         }
@@ -554,15 +554,15 @@ public class Hero {
             if (MonsterManager.instance.collideWithMargin(tpBx, tpBy, tpBw, tpBh, trBx, trBy, trBW, trBH) && tpBx < trBx) {
                 GameCanvas.canvasInstance.setFacing(1);
                 // Knockback is set before the hit is reported, and hp is taken only afterwards in
-                // moveTowards.
+                // takeDamage.
                 GameCanvas.canvasInstance.hurt();
-                this.moveTowards(monster.stepSize);
+                this.takeDamage(monster.stepSize);
             }
         } else if (direction == 1) {
             if (MonsterManager.instance.collideWithMargin(tpBx, tpBy, tpBw, tpBh, trBx, trBy, trBW, trBH) && tpBx > trBx) {
                 GameCanvas.canvasInstance.setFacing(0);
                 GameCanvas.canvasInstance.hurt();
-                this.moveTowards(monster.stepSize);
+                this.takeDamage(monster.stepSize);
             }
         }
     }
@@ -656,7 +656,7 @@ public class Hero {
      * While in state 8, each call advances one frame and moves on the first frame only. Otherwise
      * the call enters state 8 once and queues an effect.
      */
-    public void attack() {
+    public void takeHit() {
         if (GameCanvas.playerState == 8) {
             // advance the attack animation and step forward on its first frame
             GameCanvas.stateTimer = (byte) (GameCanvas.stateTimer % GameCanvas.canvasInstance.hero.frameCount(GameCanvas.playerState));
@@ -688,8 +688,8 @@ public class Hero {
                 GameCanvas.canvasInstance.invincibleTimer = frameBase * 4;
             }
             this.entries[this.entryIndex] = new Effect();
-            // The last argument is the moveDelta left by the latest moveTowards call.
-            this.entries[this.entryIndex].init(true, GameCanvas.canvasInstance.playerX, GameCanvas.canvasInstance.playerY - 18, 0, 0, this.moveDelta);
+            // The last argument is the lastDamage left by the latest takeDamage call.
+            this.entries[this.entryIndex].init(true, GameCanvas.canvasInstance.playerX, GameCanvas.canvasInstance.playerY - 18, 0, 0, this.lastDamage);
             this.entryIndex++;
             // The index never goes above 2, so after two effects each new one replaces slot 2.
             if (this.entryIndex >= 2) {

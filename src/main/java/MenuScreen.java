@@ -261,7 +261,7 @@ public class MenuScreen {
 	                    submenu = 0;
 	                    GameCanvas.screenState = 61;
 	                    GameCanvas.canvasInstance.playMusic(0);
-						GameCanvas.canvasInstance.hero.isOn = false;
+						GameCanvas.canvasInstance.hero.menuShown = false;
 						this.restartGame();    
 						break;
 					case 1:
@@ -299,7 +299,7 @@ public class MenuScreen {
                 submenu = 0;
 				GameCanvas.screenState = 61;
 				GameCanvas.canvasInstance.playMusic(0);
-				GameCanvas.canvasInstance.hero.isOn = false;
+				GameCanvas.canvasInstance.hero.menuShown = false;
 				this.restartGame();
 				break;
         }
@@ -366,7 +366,7 @@ public class MenuScreen {
 			// Confirming leaves through changeState and resets submenu and screen, so reopening
 			// starts on the first entry of the main list. Any running script is dropped.
 			GameCanvas.canvasInstance.changeScreen(61, 2, true, true);
-			GameCanvas.canvasInstance.hero.isOn = false;
+			GameCanvas.canvasInstance.hero.menuShown = false;
 			submenu = 0;
 			screen = 0;
 			if (GameCanvas.canvasInstance.script != null)

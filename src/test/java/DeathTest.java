@@ -13,10 +13,10 @@ public class DeathTest extends GameHarness {
         toMainMenu();
         newGame();
         defeatAll();
-        game().hero.moveTowards(5);
-        game().hero.moveTowards(5);
+        game().hero.takeDamage(5);
+        game().hero.takeDamage(5);
         assertEquals(14, game().hero.hp);
-        game().hero.moveTowards(5);
+        game().hero.takeDamage(5);
         assertEquals(14, GameCanvas.playerState);
         waitFor(() -> game().dialogActive, "event 35's dialog");
         press(-20);

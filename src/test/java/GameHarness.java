@@ -112,7 +112,7 @@ public class GameHarness {
      */
     static void standAt(int x, int y) {
         Stage map = game().tileMap;
-        game().drawNumberSet(x, y, map.mapPixelWidth, map.mapPixelHeight, map.viewWidth, map.viewHeight);
+        game().centerCamera(x, y, map.mapPixelWidth, map.mapPixelHeight, map.viewWidth, map.viewHeight);
         waitFrames(3, () -> false);
     }
 

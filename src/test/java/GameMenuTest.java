@@ -17,7 +17,7 @@ public class GameMenuTest extends GameHarness {
         press(-21);
         waitForScreen(3);
         waitFor(() -> !game().wiping, "the wipe");
-        assertTrue(game().hero.isOn);
+        assertTrue(game().hero.menuShown);
     }
 
     @Test
@@ -32,7 +32,7 @@ public class GameMenuTest extends GameHarness {
         assertEquals(0, menu().submenu);
         press(-20);
         waitForScreen(61);
-        assertFalse(game().hero.isOn);
+        assertFalse(game().hero.menuShown);
 
         openMenu();
         press(-6);
@@ -72,6 +72,6 @@ public class GameMenuTest extends GameHarness {
         press(-20);
         press(-22);
         waitForScreen(2);
-        assertFalse(game().hero.isOn);
+        assertFalse(game().hero.menuShown);
     }
 }
