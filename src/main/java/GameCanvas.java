@@ -446,7 +446,6 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void run() {
         while (this.gameRunning) {
-            System.currentTimeMillis();
             handleScreenKey();
             repaint();
             if (screenState == 0) {
@@ -909,8 +908,6 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.tileMap = null;
                     }
                     loadState(5);
-                    if (this.saveFlag == 1) {
-                    }
                     loadState(10);
                     // saveFlag 0 starts a new game on map 1 with fresh monster, map, hero and menu
                     // objects. saveFlag 1 leaves them to loadMapInfo, whose loadMap creates
@@ -1019,8 +1016,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // otherwise the screen is drawn and the wipe opens over it.
                 if (this.hero.menuShown) {
                     if (this.wiping) {
-                        if (updateWipeOut(2, 4)) {
-                        }
+                        updateWipeOut(2, 4);
                         drawWipe(graphics);
                     } else {
                         this.gameMenu.renderScreen();
@@ -1036,13 +1032,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 10:
                 if (this.fadingOut) {
-                    if (updateWipeOut(2, 4)) {
-                    }
+                    updateWipeOut(2, 4);
                     drawWipe(graphics);
                 } else {
                     drawIntroStory();
-                    if (!updateWipeIn(4, 0)) {
-                    }
+                    updateWipeIn(4, 0);
                 }
                 drawOverlay(this.zoneCounter, this.overlayMode);
                 break;
@@ -1208,8 +1202,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // While fadingIn, the hero does not update. Otherwise updateInputTick runs before
                 // the wipe opens.
                 if (this.fadingIn) {
-                    if (updateWipeOut(2, 4)) {
-                    }
+                    updateWipeOut(2, 4);
                     drawWipe(graphics);
                 } else {
                     updateInputTick();
@@ -1256,8 +1249,6 @@ public class GameCanvas extends Canvas implements Runnable {
                                     canvasInstance.font.stringWidth(sTs) + 2 * canvasInstance.fontCharWidth, 2 * canvasInstance.fontHeight);
                             Assets.drawOutlinedString(16578710, 15649945, sTs, screenWidth / 2 - canvasInstance.font.stringWidth(sTs) / 2,
                                     screenHeight / 2 - 20, 0);
-                            if (this.keyCode == KEY_STAR && playerState == 0 && !this.hero.menuShown && this.menuOpen) {
-                            }
                         } else {
                             this.stateFlag = 1;
                         }
@@ -1319,7 +1310,6 @@ public class GameCanvas extends Canvas implements Runnable {
                                                 changeScreen(61, 2, true, true);
                                                 standStill();
                                                 this.hero = null;
-                                                this.hero = null;
                                                 break;
                                             default:
                                                 break;
@@ -1328,7 +1318,6 @@ public class GameCanvas extends Canvas implements Runnable {
                                     }
                                     changeScreen(61, 2, true, true);
                                     standStill();
-                                    this.hero = null;
                                     this.hero = null;
                                     break;
                                 default:
@@ -1342,12 +1331,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (this.promptTimer > 0) {
                     this.promptTimer--;
-                    if (this.promptTimer == 0 && this.bonusMode) {
-                    }
                 }
                 Assets.drawParticles();
-                if (!updateWipeIn(2, 0)) {
-                }
+                updateWipeIn(2, 0);
                 drawOverlay(this.zoneCounter, this.overlayMode);
                 Assets.endFrame();
                 break;
@@ -2358,10 +2344,6 @@ public class GameCanvas extends Canvas implements Runnable {
         byte state = playerState;
         int rangeW = 25;
         int rangeH = 25;
-        int spare1 = 0;
-        int spare2 = 0;
-        int spare3 = 0;
-        int spare4 = 0;
         for (int i9 = 0; i9 < this.monsterManager.monsterCount; i9++) {
             this.targetIndex = i9;
             int monsterX = this.monsterManager.monsters[i9].x;
@@ -2394,10 +2376,6 @@ public class GameCanvas extends Canvas implements Runnable {
         byte state = playerState;
         int rangeW = 0;
         int rangeH = 0;
-        int spare1 = 0;
-        int spare2 = 0;
-        int spare3 = 0;
-        int spare4 = 0;
         for (int i9 = 0; i9 < this.monsterManager.monsterCount; i9++) {
             int monsterX = this.monsterManager.monsters[i9].x;
             int monsterY = this.monsterManager.monsters[i9].y;
@@ -2757,24 +2735,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 hurt();
                 break;
             case 9:
-                if (!newGameMode) {
-                }
                 break;
             case 10:
-                if (!newGameMode) {
-                }
                 break;
             case 11:
-                if (!newGameMode) {
-                }
                 break;
             case 12:
-                if (!newGameMode) {
-                }
                 break;
             case 13:
-                if (!newGameMode) {
-                }
                 break;
             case 14:
                 die();
@@ -3080,8 +3048,6 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void loadHeroImages() {
         if (!newGameMode) {
-            if (inMapMode) {
-            }
             stateTimer = 0;
         } else {
             if (!inMapMode && this.hero.girlImage == null) {
@@ -3099,19 +3065,11 @@ public class GameCanvas extends Canvas implements Runnable {
         Assets.heroFrames = null;
         Assets.weaponFrames = null;
         Assets.effectFrames = null;
-        if (!newGameMode) {
-            stateTimer = 0;
-        } else {
-            stateTimer = 0;
-        }
+        stateTimer = 0;
     }
 
     // Centres the camera on the given world position, clamped to the map edges.
     public void centerCamera(int worldX, int worldY, int mapWidth, int mapHeight, int viewW, int viewH) {
-        int spare1 = 0;
-        int spare2 = 0;
-        int spare3 = 0;
-        int spare4 = 0;
         int cameraX;
         int heroX;
         // Near the left edge the camera stays at 0 and the hero sits 10 pixels right of the point.
@@ -3457,42 +3415,6 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    case KEY_POUND:
-                        if (canvasInstance.pendingHit) {
-                        }
-                        break;
-                    case KEY_NUM0:
-                        if (inMapMode || this.skillCooldown >= 1) {
-                            break;
-                        }
-                        if (!newGameMode) {
-                            switch (4) {
-                                case 2:
-                                    if (playerState == 0) {
-                                    }
-                                    break;
-                                case 4:
-                                    if (playerState == 0) {
-                                    }
-                                    break;
-                                default:
-                                    break;
-                            }
-                            break;
-                        }
-                        switch (2) {
-                            case 1:
-                                if (playerState == 0) {
-                                }
-                                break;
-                            case 2:
-                                if (playerState == 0) {
-                                }
-                                break;
-                            default:
-                                break;
-                        }
-                        break;
                     // Keys 1 and 3 jump sideways toward facing 0 and 1. In newGameMode the second
                     // press gives a sideways double jump and the third is ignored.
                     case KEY_NUM1:
@@ -3591,38 +3513,6 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (this.keyCode != 0 && !keyConsumed) {
                                 keyConsumed = true;
                             }
-                        }
-                        break;
-                    case KEY_NUM9:
-                        if (inMapMode || this.skillCooldown >= 1) {
-                            break;
-                        }
-                        if (!newGameMode) {
-                            switch (2) {
-                                case 2:
-                                    if (playerState == 0) {
-                                    }
-                                    break;
-                                case 4:
-                                    if (playerState == 0) {
-                                    }
-                                    break;
-                                default:
-                                    break;
-                            }
-                            break;
-                        }
-                        switch (1) {
-                            case 1:
-                                if (playerState == 0) {
-                                }
-                                break;
-                            case 2:
-                                if (playerState == 0) {
-                                }
-                                break;
-                            default:
-                                break;
                         }
                         break;
                     default:
@@ -4777,8 +4667,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * screen, 50 pixels above the box bottom.
      */
     public void drawAligned(String text, int color, int mode) {
-        int spare1 = 0;
-        int spare2 = 0;
         switch (mode) {
             case 0: {
                 int x = this.boxX + 5;
@@ -4827,8 +4715,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public void applyDefaults() {
         Hero.lives = 3;
         Hero.continues = 3;
-        if (canvasInstance.pendingHit) {
-        }
     }
 
     /**

@@ -381,19 +381,11 @@ public class Hero {
         if (GameCanvas.canvasInstance.doubleDamage) {
             i = amount * 2;
         }
-        if (GameCanvas.newGameMode) {
-            this.lastDamage = i - GameCanvas.canvasInstance.hero.posX;
-            if (this.lastDamage < 0) {
-                this.lastDamage = 1;
-            }
-            GameCanvas.canvasInstance.hero.hp -= 14;
-        } else {
-            this.lastDamage = i - GameCanvas.canvasInstance.hero.posX;
-            if (this.lastDamage < 0) {
-                this.lastDamage = 1;
-            }
-            GameCanvas.canvasInstance.hero.hp -= 14;
+        this.lastDamage = i - GameCanvas.canvasInstance.hero.posX;
+        if (this.lastDamage < 0) {
+            this.lastDamage = 1;
         }
+        GameCanvas.canvasInstance.hero.hp -= 14;
         if (GameCanvas.canvasInstance.hero.hp <= 0) {
             GameCanvas.canvasInstance.die();
         }
@@ -443,15 +435,7 @@ public class Hero {
      * timeLeft always ends at 100, whatever stage is passed.
      */
     public void refillTimeLeft(int stage) {
-        int reward = stage;
-        int stageLevel = GameCanvas.canvasInstance.hero.stage;
-        int capped = 100;
-        if (capped > 100) {
-            capped = 100;
-        } else if (capped < 100) {
-            capped = 100;
-        }
-        this.timeLeft = capped;
+        this.timeLeft = 100;
     }
 
     public void addLevelProgress(int amount) {
