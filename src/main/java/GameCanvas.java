@@ -492,7 +492,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, 180, 15);
         graphics.setColor(255, 0, 0);
         graphics.drawString(
-                new StringBuffer().append("use=").append(l1).append("  free=").append(l2).append("  MapId=").append(this.mapId).toString(),
+                "use=" + l1 + "  free=" + l2 + "  MapId=" + this.mapId,
                 0, 2, 0);
     }
 
@@ -502,9 +502,9 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public Image loadImage(String name) {
         try {
-            return Image.createImage(new StringBuffer().append("/").append(name).append(".png").toString());
+            return Image.createImage("/" + name + ".png");
         } catch (Exception e1) {
-            System.out.println(new StringBuffer().append("load_Image:").append(name).append(" don't exist!").toString());
+            System.out.println("load_Image:" + name + " don't exist!");
             return null;
         }
     }
@@ -638,7 +638,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.exitImage = loadImage("exit");
         this.exitButtons = new Image[4];
         for (int i1 = 0; i1 < 4; i1++) {
-            this.exitButtons[i1] = loadImage(new StringBuffer().append("0").append(i1).toString());
+            this.exitButtons[i1] = loadImage("0" + i1);
         }
     }
 
@@ -975,11 +975,11 @@ public class GameCanvas extends Canvas implements Runnable {
             this.bgImage = loadImage("bg");
             this.bgFrames = new Image[5];
             for (int i1 = 0; i1 < this.bgFrames.length; i1++) {
-                this.bgFrames[i1] = loadImage(new StringBuffer().append("").append(i1).toString());
+                this.bgFrames[i1] = loadImage("" + i1);
             }
             this.logoFrames = new Image[3];
             for (int i1 = 0; i1 < this.logoFrames.length; i1++) {
-                this.logoFrames[i1] = loadImage(new StringBuffer().append("").append(i1 + 5).toString());
+                this.logoFrames[i1] = loadImage("" + (i1 + 5));
             }
         } catch (Exception e1) {
         }
@@ -1123,7 +1123,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         Assets.drawOutlinedString(0, 0, sBOption[i3], centerX - dd / 2, centerY - 35 - 23 + (i3 - 12) * 30, 0);
                     }
                 }
-                String pageText = new StringBuffer().append("< ").append(this.helpPage).append("/4 >").toString();
+                String pageText = "< " + this.helpPage + "/4 >";
                 Assets.drawOutlinedString(0, 0, pageText, centerX - graphics.getFont().stringWidth(pageText) / 2, centerY + 90 - 23, 0);
                 graphics.drawImage(menuImages[4], 0, screenHeight - menuImages[4].getHeight(), 0);
                 graphics.drawImage(menuImages[5], screenWidth - menuImages[5].getWidth(), screenHeight - menuImages[5].getHeight(), 0);
@@ -1151,7 +1151,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.boxY + 4 + 30, this.boxX + this.boxW - 4, 0);
                 this.storyIndexAlt = this.storyIndex + 1;
                 if (this.animCounter == 0) {
-                    drawAligned(new StringBuffer().append("<  ").append(this.storyIndexAlt).append("/").append(this.aboutTexts.length).append("  >").toString(), 0, 2);
+                    drawAligned("<  " + this.storyIndexAlt + "/" + this.aboutTexts.length + "  >", 0, 2);
                 }
                 graphics.drawImage(menuImages[4], 0, screenHeight - menuImages[4].getHeight(), 0);
                 graphics.drawImage(menuImages[5], screenWidth - menuImages[5].getWidth(), screenHeight - menuImages[5].getHeight(), 0);
@@ -3667,9 +3667,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // loading and switches to screen 61, which is why every load ends with loadState(100).
         setClip(0, 0, screenWidth, screenHeight);
         drawBoxFill(0, 0, 0, screenWidth, screenHeight, 2);
-        drawText(16777215, new StringBuffer().append("读取资料").append(percent).append("%...").toString(),
+        drawText(16777215, "读取资料" + percent + "%...",
                 (screenWidth - graphics.getFont()
-                        .stringWidth(new StringBuffer().append("读取资料").append(percent).append("%...").toString()))
+                        .stringWidth("读取资料" + percent + "%..."))
                         / 2, screenHeight * 4 / 5 - this.fontHeight - 10, 0);
         drawGradientBar(graphics, 0, screenHeight * 4 / 5, screenWidth * percent / 100, 15, 100, 60, 0);
         if (percent == 100) {

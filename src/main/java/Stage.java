@@ -408,7 +408,7 @@ public class Stage {
     // Map file: little-endian column and row counts, then four layer bytes per tile
     public void loadMapData(int mapId) {
         try {
-            DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/").append(mapId).append(".dat").toString()));
+            DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/" + mapId + ".dat"));
             int[] header = new int[4];
 
             int[] tileBytes;
@@ -435,10 +435,10 @@ public class Stage {
                     // columns, row 2, column 3 starts at 100*2*4 + 3*4 = 812 and uses bytes 812 to
                     // 815.
                     int index = this.mapCols * row * 4 + col * 4;
-                    this.tileLayers[0][row][col] = (short)tileBytes[index + 0];
-                    this.tileLayers[1][row][col] = (short)tileBytes[index + 1];
-                    this.tileLayers[2][row][col] = (short)tileBytes[index + 2];
-                    this.tileLayers[3][row][col] = (short)tileBytes[index + 3];
+                    this.tileLayers[0][row][col] = tileBytes[index + 0];
+                    this.tileLayers[1][row][col] = tileBytes[index + 1];
+                    this.tileLayers[2][row][col] = tileBytes[index + 2];
+                    this.tileLayers[3][row][col] = tileBytes[index + 3];
                 }
             }
 
@@ -450,7 +450,7 @@ public class Stage {
         } catch (Exception e) {
             if (Draw.debugMode) {
                 e.printStackTrace();
-                System.out.println(new StringBuffer().append("Map LoadMap error=====").append(mapId).toString());
+                System.out.println("Map LoadMap error=====" + mapId);
             }
         }
 
