@@ -194,7 +194,7 @@ public class EventRunner{
             int posCX = Integer.parseInt(nextToken());
             int deltX = Integer.parseInt(nextToken());
             int direction = Integer.parseInt(nextToken());
-            GameCanvas.canvasInstance.bossFlag = new Boolean(true);
+            GameCanvas.canvasInstance.scriptedWalk = new Boolean(true);
             game.setTarget(posCX, deltX, direction);
         } else
         if(command.endsWith("MoveCam"))

@@ -134,9 +134,9 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean gameRunning;
     public boolean running;
     int mapId;
-    Boolean bossFlag;
+    Boolean scriptedWalk;
     public int unusedAz;
-    int introCounter;
+    int bannerTicks;
     public int[] keyBuffer;
     public int keyIndex;
     public int keyTimer;
@@ -259,7 +259,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int storyValue6;
     int currentMapId;
     int eventFlag;
-    public boolean encounterAlt;
+    public boolean portalRefused;
     int unusedU;
     /**
      * Ticks each transition frame stays on screen in drawTransition.
@@ -337,9 +337,9 @@ public class GameCanvas extends Canvas implements Runnable {
         gameRunning = true;
         running = true;
         mapId = 0;
-        bossFlag = new Boolean(false);
+        scriptedWalk = new Boolean(false);
         unusedAz = 0;
-        introCounter = 0;
+        bannerTicks = 0;
         // Ten slots, of which keyPressed fills 0..8.
         keyBuffer = new int[10];
         modeFlag = true;
@@ -381,7 +381,7 @@ public class GameCanvas extends Canvas implements Runnable {
         storyValue6 = 0;
         currentMapId = 1;
         eventFlag = 0;
-        encounterAlt = false;
+        portalRefused = false;
         unusedU = 0;
         transitionStep = 3;
         unusedG = 0;
@@ -683,15 +683,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 // While loading, only the progress bar is painted. loadState drives these paints
                 // synchronously.
                 if (!this.loading) {
-                    // bossFlag marks a scripted walk. checkTargetHit moves the hero each frame
+                    // During a scripted walk, checkTargetHit moves the hero each frame
                     // until the target is reached, then clears it.
-                    if (this.bossFlag.booleanValue()) {
+                    if (this.scriptedWalk.booleanValue()) {
                         checkTargetHit();
                     }
-                    // encounterAlt is raised when a portal is used before all monsters are done.
+                    // portalRefused is raised when a portal is used before all monsters are done.
                     // The banner stays for 20 paints, and keyPressed ignores all keys meanwhile.
-                    if (this.encounterAlt) {
-                        this.introCounter++;
+                    if (this.portalRefused) {
+                        this.bannerTicks++;
                         drawDialogFrame();
                         graphics.setColor(0);
                         graphics.drawString("击败全部怪",
@@ -702,9 +702,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                 centerX - graphics.getFont().stringWidth("物才能传送") / 2,
                                 centerY - graphics.getFont().getHeight() / 2 + 20,
                                 0);
-                        if (this.introCounter >= 20) {
-                            this.encounterAlt = false;
-                            this.introCounter = 0;
+                        if (this.bannerTicks >= 20) {
+                            this.portalRefused = false;
+                            this.bannerTicks = 0;
                         }
                     } else {
                         renderScreen();
@@ -727,7 +727,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Only records the key; the loop thread acts on keyCode in handleScreenKey.
      */
     public void keyPressed(int key) {
-        if (this.encounterAlt) {
+        if (this.portalRefused) {
             return;
         }
         if (this.pauseFlag == 0) {
@@ -1370,7 +1370,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void checkTargetHit() {
         // In map mode, facings 2 and 3 move sideways, so arrival is tested on x. Other facings
         // test y, and the side view always tests x. Arrival means within 8 pixels: a target x of
-        // 120 accepts 112..128. It stops the hero, clears bossFlag and moves the script to its
+        // 120 accepts 112..128. It stops the hero, clears scriptedWalk and moves the script to its
         // next step.
         facingDir = (byte) this.targetFacing;
         if (inMapMode) {
@@ -1378,7 +1378,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (canvasInstance.getWorldY() >= this.targetY - 8 && canvasInstance.getWorldY() <= this.targetY + 8) {
                     playerState = 0;
                     stateTimer = 0;
-                    this.bossFlag = new Boolean(false);
+                    this.scriptedWalk = new Boolean(false);
                     this.script.lineIndex++;
                 } else {
                     playerState = 1;
@@ -1387,7 +1387,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (getWorldX() >= this.targetX - 8 && getWorldX() <= this.targetX + 8) {
                 playerState = 0;
                 stateTimer = 0;
-                this.bossFlag = new Boolean(false);
+                this.scriptedWalk = new Boolean(false);
                 this.script.lineIndex++;
             } else {
                 playerState = 1;
@@ -1397,7 +1397,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (getWorldX() >= this.targetX - 8 && getWorldX() <= this.targetX + 8) {
                 playerState = 0;
                 stateTimer = 0;
-                this.bossFlag = new Boolean(false);
+                this.scriptedWalk = new Boolean(false);
                 this.script.lineIndex++;
             } else {
                 playerState = 1;
@@ -3207,7 +3207,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 MapTrigger portal = this.tileMap.findPortalAt(getWorldX(), getWorldY(), direction);
                 if (portal != null) {
                     if (!MonsterManager.allMonstersDone) {
-                        this.encounterAlt = true;
+                        this.portalRefused = true;
                     } else {
                         if (playerState == 0 || playerState == 1) {
                             this.script.setTalkBox(portal);

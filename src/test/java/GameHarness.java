@@ -138,7 +138,7 @@ public class GameHarness {
         MapTrigger portal = game().tileMap.findPortalById(id);
         int target = portal.targetMap;
         standAt(portal.x, portal.y);
-        waitFor(() -> !game().encounterAlt, "the banner to close");
+        waitFor(() -> !game().portalRefused, "the banner to close");
         press(56);
         // The closing text past stage 6 draws instead of play, so the event's last line waits there.
         waitFor(() -> game().tileMap.stageNumber == target && !game().loading && (target > 6 || !game().script.running), "stage " + target);

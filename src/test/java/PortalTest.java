@@ -30,7 +30,7 @@ public class PortalTest extends GameHarness {
         newGame();
         standAt(1210, 64);
         press(56);
-        assertTrue("banner while monsters are left", game().encounterAlt);
+        assertTrue("banner while monsters are left", game().portalRefused);
         assertEquals(1, game().tileMap.stageNumber);
 
         usePortal(0);
