@@ -19,13 +19,13 @@ public class DeathTest extends GameHarness {
         game().hero.takeDamage(5);
         assertEquals(14, GameCanvas.playerState);
         waitFor(() -> game().dialogActive, "event 35's dialog");
-        press(-20);
+        press(GameCanvas.keyOk);
         waitFor(() -> game().hasPendingAction && !game().script.running, "prompt 35");
         assertEquals(35, game().promptType);
         assertTrue("the dialog closed", !game().dialogActive);
         waitFrames(10, () -> false);
         assertEquals("the prompt waits for OK", 61, GameCanvas.screenState);
-        press(-20);
+        press(GameCanvas.keyOk);
         waitForScreen(2);
     }
 }

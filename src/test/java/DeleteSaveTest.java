@@ -15,27 +15,27 @@ public class DeleteSaveTest extends GameHarness {
         game().saveHeroInfo();
         game().saveMapInfo();
         game().saveOverNoteInfo();
-        press(-21);
+        press(GameCanvas.keySoftRight);
         waitForScreen(3);
         waitFor(() -> !game().wiping, "the wipe");
-        press(-1);
-        press(-20);
-        press(-22);
+        press(GameCanvas.keyUp);
+        press(GameCanvas.keyOk);
+        press(GameCanvas.keySoftLeft);
         waitForScreen(2);
         assertEquals(1, game().saveFlag);
 
-        press(-20);
+        press(GameCanvas.keyOk);
         waitForScreen(27);
         assertEquals("the cursor starts on 否", 1, game().deleteCursor);
-        press(-20);
+        press(GameCanvas.keyOk);
         waitForScreen(2);
         assertEquals(1, game().saveFlag);
 
-        press(-20);
+        press(GameCanvas.keyOk);
         waitForScreen(27);
-        press(-1);
+        press(GameCanvas.keyUp);
         assertEquals(0, game().deleteCursor);
-        press(-20);
+        press(GameCanvas.keyOk);
         waitForScreen(10);
         assertEquals(0, game().saveFlag);
         game().loadDataMode();

@@ -15,7 +15,7 @@ public class EndingTest extends GameHarness {
             usePortal(1);
         }
         assertTrue(game().tileMap.stageNumber > 6);
-        press(-20);
+        press(GameCanvas.keyOk);
         waitForScreen(2);
     }
 }

@@ -11,13 +11,13 @@ public class ExitTest extends GameHarness {
     @Test
     public void exitEndsTheGame() {
         toMainMenu();
-        press(-1);
-        press(-20);
+        press(GameCanvas.keyUp);
+        press(GameCanvas.keyOk);
         waitForScreen(12);
         assertEquals(GameCanvas.EXIT_STEP_ASK, game().menuState);
-        press(-22);
+        press(GameCanvas.keySoftLeft);
         assertEquals(GameCanvas.EXIT_STEP_PROMOTION, game().menuState);
-        press(-22);
+        press(GameCanvas.keySoftLeft);
         waitFor(() -> !game().gameThread.isAlive(), "the run loop to end");
         assertFalse(game().gameRunning);
         waitFor(() -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof FightMIDlet), "the MIDlet destroyed");

@@ -22,7 +22,7 @@ public class FightTest extends GameHarness {
             waitFor(() -> GameCanvas.playerState == 0, "standing");
             standAt(monster.x - 20, 208);
             game().setFacing(1);
-            press(53);
+            press(GameCanvas.KEY_NUM5);
             waitFrames(6, () -> !monster.active);
         }
         assertFalse("slashes kill the monster", monster.active);
@@ -64,11 +64,11 @@ public class FightTest extends GameHarness {
             waitFor(() -> GameCanvas.playerState == 0 && !game().invincible, "standing");
             standAt(onPlatform.x - 60, 208);
             game().setFacing(1);
-            game().keyPressed(50);
+            game().keyPressed(GameCanvas.KEY_NUM2);
             waitFor(() -> GameCanvas.playerState != 0, "the jump");
-            game().keyReleased(50);
+            game().keyReleased(GameCanvas.KEY_NUM2);
             waitFrames(3, () -> false);
-            press(53);
+            press(GameCanvas.KEY_NUM5);
             waitFrames(12, () -> onPlatform.hp < hp);
         }
         assertTrue("a shot in the air hurts", onPlatform.hp < hp);

@@ -88,11 +88,11 @@ public class GameHarness {
         }
         menuReached = true;
         boot();
-        press(-22);
+        press(GameCanvas.keySoftLeft);
         waitFor(() -> GameCanvas.screenState == 0 && game().introTimer >= 30, "the logo");
-        press(-21);
+        press(GameCanvas.keySoftRight);
         waitForScreen(1);
-        press(-20);
+        press(GameCanvas.keyOk);
         waitForScreen(2);
     }
 
@@ -100,9 +100,9 @@ public class GameHarness {
      * From the main menu without a save: new game, '#' past the story, until play shows.
      */
     static void newGame() {
-        press(-20);
+        press(GameCanvas.keyOk);
         waitForScreen(10);
-        press(35);
+        press(GameCanvas.KEY_POUND);
         waitFor(() -> GameCanvas.screenState == 61 && !game().loading && game().tileMap != null, "play");
         waitFrames(5, () -> false);
     }
@@ -139,7 +139,7 @@ public class GameHarness {
         int target = portal.targetMap;
         standAt(portal.x, portal.y);
         waitFor(() -> !game().portalRefused, "the banner to close");
-        press(56);
+        press(GameCanvas.KEY_NUM8);
         // The closing text past stage 6 draws instead of play, so the event's last line waits there.
         waitFor(() -> game().tileMap.stageNumber == target && !game().loading && (target > 6 || !game().script.running), "stage " + target);
         waitFrames(3, () -> false);

@@ -14,7 +14,7 @@ public class GameMenuTest extends GameHarness {
     }
 
     static void openMenu() {
-        press(-21);
+        press(GameCanvas.keySoftRight);
         waitForScreen(3);
         waitFor(() -> !game().wiping, "the wipe");
         assertTrue(game().hero.menuShown);
@@ -26,51 +26,51 @@ public class GameMenuTest extends GameHarness {
         newGame();
         defeatAll();
         openMenu();
-        press(-1);
+        press(GameCanvas.keyUp);
         assertEquals("up wraps to the last entry", 4, menu().submenu);
-        press(-6);
+        press(GameCanvas.keyDown);
         assertEquals(0, menu().submenu);
-        press(-20);
+        press(GameCanvas.keyOk);
         waitForScreen(61);
         assertFalse(game().hero.menuShown);
 
         openMenu();
-        press(-6);
-        press(-6);
-        press(-20);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.keyOk);
         assertEquals(1, menu().screen);
         for (int page = 2; page <= 4; page++) {
-            press(-6);
+            press(GameCanvas.keyDown);
             assertEquals(page, menu().selectedItem);
         }
-        press(-6);
+        press(GameCanvas.keyDown);
         assertEquals("help pages wrap", 1, menu().selectedItem);
-        press(-2);
+        press(GameCanvas.keyLeft);
         assertEquals(4, menu().selectedItem);
-        press(-21);
+        press(GameCanvas.keySoftRight);
         assertEquals(0, menu().screen);
         assertEquals(1, menu().selectedItem);
 
-        press(-6);
-        press(-20);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.keyOk);
         assertEquals(2, menu().screen);
         int sound = game().soundOn;
-        press(-5);
+        press(GameCanvas.keyRight);
         assertEquals(1 - sound, game().soundOn);
-        press(-6);
+        press(GameCanvas.keyDown);
         int speed = GameCanvas.speedLevel;
-        press(-5);
+        press(GameCanvas.keyRight);
         assertEquals(speed % 5 + 1, GameCanvas.speedLevel);
-        press(-21);
+        press(GameCanvas.keySoftRight);
         assertEquals(0, menu().screen);
 
-        press(-6);
-        press(-20);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.keyOk);
         assertEquals(3, menu().screen);
-        press(-21);
+        press(GameCanvas.keySoftRight);
         assertEquals("right soft cancels", 0, menu().screen);
-        press(-20);
-        press(-22);
+        press(GameCanvas.keyOk);
+        press(GameCanvas.keySoftLeft);
         waitForScreen(2);
         assertFalse(game().hero.menuShown);
     }

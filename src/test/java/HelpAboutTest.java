@@ -10,31 +10,31 @@ public class HelpAboutTest extends GameHarness {
     public void helpAndAboutPage() {
         toMainMenu();
         for (int i = 0; i < 4; i++) {
-            press(-6);
+            press(GameCanvas.keyDown);
         }
-        press(-20);
+        press(GameCanvas.keyOk);
         waitForScreen(24);
         for (int page = 2; page <= 4; page++) {
-            press(-5);
+            press(GameCanvas.keyRight);
             assertEquals(page, game().helpPage);
         }
-        press(-5);
+        press(GameCanvas.keyRight);
         assertEquals(1, game().helpPage);
-        press(-2);
+        press(GameCanvas.keyLeft);
         assertEquals(4, game().helpPage);
-        press(-21);
+        press(GameCanvas.keySoftRight);
         waitForScreen(2);
         assertEquals(1, game().helpPage);
 
-        press(-6);
-        press(-20);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.keyOk);
         waitForScreen(25);
-        press(-2);
+        press(GameCanvas.keyLeft);
         assertEquals("back from the first page is the sixth", 5, game().storyIndex);
-        press(-5);
-        press(-5);
+        press(GameCanvas.keyRight);
+        press(GameCanvas.keyRight);
         assertEquals(1, game().storyIndex);
-        press(-21);
+        press(GameCanvas.keySoftRight);
         waitForScreen(2);
         assertEquals(0, game().storyIndex);
     }

@@ -10,17 +10,17 @@ public class MenuTest extends GameHarness {
     public void cursorWrapsAndOkOpensTheEntry() {
         toMainMenu();
         assertEquals(0, game().menuCursor);
-        press(-1);
+        press(GameCanvas.keyUp);
         assertEquals(6, game().menuCursor);
-        press(56);
+        press(GameCanvas.KEY_NUM8);
         assertEquals(0, game().menuCursor);
-        press(-6);
-        press(50);
-        press(-6);
-        press(-6);
-        press(-6);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.KEY_NUM2);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.keyDown);
         assertEquals(3, game().menuCursor);
-        press(-20);
+        press(GameCanvas.keyOk);
         waitForScreen(23);
     }
 }

@@ -8,15 +8,15 @@ public class MoreGamesTest extends GameHarness {
     @Test
     public void moreGamesBackOrQuit() {
         toMainMenu();
-        press(-6);
-        press(-6);
-        press(-20);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.keyOk);
         waitForScreen(13);
-        press(-21);
+        press(GameCanvas.keySoftRight);
         waitForScreen(2);
-        press(-20);
+        press(GameCanvas.keyOk);
         waitForScreen(13);
-        press(-22);
+        press(GameCanvas.keySoftLeft);
         waitFor(() -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof FightMIDlet), "the MIDlet destroyed");
     }
 }

@@ -31,7 +31,7 @@ public class MoveTest extends GameHarness {
      */
     static void jump() {
         int presses = game().jumpPresses;
-        holdTicks(50, 3, () -> game().jumpPresses != presses);
+        holdTicks(GameCanvas.KEY_NUM2, 3, () -> game().jumpPresses != presses);
     }
 
     static void waitForGround() {
@@ -48,12 +48,12 @@ public class MoveTest extends GameHarness {
         newGame();
         defeatAll();
         int x = game().getWorldX();
-        holdTicks(54, 20, () -> false);
+        holdTicks(GameCanvas.KEY_NUM6, 20, () -> false);
         assertTrue("walks right", game().getWorldX() > x + 60);
         assertTrue("the camera follows", game().tileMap.cameraX > 0);
         assertEquals(1, GameCanvas.facingDir);
         x = game().getWorldX();
-        holdTicks(52, 5, () -> false);
+        holdTicks(GameCanvas.KEY_NUM4, 5, () -> false);
         assertTrue("walks left", game().getWorldX() < x);
         assertEquals(0, GameCanvas.facingDir);
 
@@ -72,22 +72,22 @@ public class MoveTest extends GameHarness {
         assertTrue("a second 2 in the air jumps higher", 208 - lowestY > single);
 
         x = game().getWorldX();
-        press(51);
+        press(GameCanvas.KEY_NUM3);
         waitForGround();
         assertTrue("3 jumps to the right", game().getWorldX() > x + 30);
         x = game().getWorldX();
-        press(49);
+        press(GameCanvas.KEY_NUM1);
         waitForGround();
         assertTrue("1 jumps to the left", game().getWorldX() < x - 30);
 
         standAt(500, 128);
         assertEquals(2, game().tileMap.getTile(3, 500, 128));
-        press(56);
+        press(GameCanvas.KEY_NUM8);
         waitForGround();
         assertEquals("8 drops through the platform", 208, game().getWorldY());
 
         standAt(550, 208);
-        holdTicks(54, 8, () -> false);
+        holdTicks(GameCanvas.KEY_NUM6, 8, () -> false);
         waitFor(() -> GameCanvas.playerState == 14, "death in the pit");
         assertEquals(0, game().hero.hp);
     }

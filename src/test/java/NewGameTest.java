@@ -11,10 +11,10 @@ public class NewGameTest extends GameHarness {
     @Test
     public void storyThenLoadingIntoStageOne() {
         toMainMenu();
-        press(-20);
+        press(GameCanvas.keyOk);
         waitForScreen(10);
         waitFor(() -> game().introTimer > 5, "the story scrolling");
-        press(35);
+        press(GameCanvas.KEY_POUND);
         waitForScreen(61);
         assertFalse(game().loading);
         assertEquals(100, game().loadingPercent);

@@ -24,25 +24,25 @@ public class PauseTest extends GameHarness {
         display.setCurrent(game());
         waitFor(() -> game().isShown(), "the canvas back");
         int x = game().getWorldX();
-        press(54);
+        press(GameCanvas.KEY_NUM6);
         assertEquals("keys wait for OK", x, game().getWorldX());
-        press(-20);
+        press(GameCanvas.keyOk);
         assertEquals(0, game().pauseFlag);
-        press(54);
+        press(GameCanvas.KEY_NUM6);
         assertTrue("play goes on", game().getWorldX() > x);
 
         game().soundOn = 0;
         game().playMusic(0);
         Player playing = game().musicPlayer;
-        press(-22);
+        press(GameCanvas.keySoftLeft);
         assertTrue(game().menuOpen);
         assertEquals("the music player stopped and closed", Player.CLOSED, playing.getState());
         x = game().getWorldX();
-        press(54);
+        press(GameCanvas.KEY_NUM6);
         assertEquals("held", x, game().getWorldX());
-        press(-21);
+        press(GameCanvas.keySoftRight);
         assertFalse(game().menuOpen);
-        press(54);
+        press(GameCanvas.KEY_NUM6);
         assertTrue("released", game().getWorldX() > x);
     }
 }

@@ -29,7 +29,7 @@ public class PortalTest extends GameHarness {
         toMainMenu();
         newGame();
         standAt(1210, 64);
-        press(56);
+        press(GameCanvas.KEY_NUM8);
         assertTrue("banner while monsters are left", game().portalRefused);
         assertEquals(1, game().tileMap.stageNumber);
 

@@ -104,17 +104,17 @@ public class RulesTest extends GameHarness {
         toMainMenu();
         game().setPromptType(28);
         game().keyReleased(0);
-        game().handlePromptKey(-1);
+        game().handlePromptKey(GameCanvas.keyUp);
         assertEquals(1, game().promptCursor);
         game().keyReleased(0);
-        game().handlePromptKey(-6);
+        game().handlePromptKey(GameCanvas.keyDown);
         assertEquals(0, game().promptCursor);
         game().setPromptType(35);
         game().keyReleased(0);
-        game().handlePromptKey(-6);
+        game().handlePromptKey(GameCanvas.keyDown);
         assertEquals("prompt 35 has one option", 0, game().promptCursor);
         game().keyReleased(0);
-        game().handlePromptKey(-21);
+        game().handlePromptKey(GameCanvas.keySoftRight);
         assertEquals("and right soft cannot close it", 35, game().promptType);
     }
 

@@ -20,43 +20,43 @@ public class SaveTest extends GameHarness {
     @Test
     public void saveThenContinue() throws Exception {
         toMainMenu();
-        press(-6);
-        press(-20);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.keyOk);
         waitForScreen(22);
-        game().keyPressed(-20);
+        game().keyPressed(GameCanvas.keyOk);
         waitFrames(6, () -> false);
-        game().keyReleased(-20);
+        game().keyReleased(GameCanvas.keyOk);
         waitFrames(2, () -> false);
         assertEquals("OK held on the box returns once", 2, GameCanvas.screenState);
 
-        press(-1);
+        press(GameCanvas.keyUp);
         newGame();
         usePortal(0);
         defeatAll();
         standAt(300, 208);
         game().hero.hp = 28;
         game().script.setEventValue(5, 3);
-        press(-21);
+        press(GameCanvas.keySoftRight);
         waitForScreen(3);
         waitFor(() -> !game().wiping, "the wipe");
-        press(-6);
-        press(-20);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.keyOk);
         assertTrue("the save message shows", Assets.messageTimer > 0);
         for (String store : new String[]{"DataMode", "HeroInfoData", "MapInfoData", "OverNoteInfoData"}) {
             assertEquals(store, 1, records(store));
         }
         waitFor(() -> Assets.messageTimer == 0, "the save message");
-        press(-6);
-        press(-6);
-        press(-6);
-        press(-20);
-        press(-22);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.keyOk);
+        press(GameCanvas.keySoftLeft);
         waitForScreen(2);
         assertEquals(1, game().saveFlag);
 
         EventRunner.eventValues[5] = 0;
-        press(-6);
-        press(-20);
+        press(GameCanvas.keyDown);
+        press(GameCanvas.keyOk);
         waitFor(() -> GameCanvas.screenState == 61 && !game().loading, "the saved game");
         assertEquals(2, game().tileMap.stageNumber);
         assertEquals(300, game().getWorldX());

@@ -23,32 +23,32 @@ public class SettingsTest extends GameHarness {
     public void soundAndSpeed() throws Exception {
         toMainMenu();
         for (int i = 0; i < 3; i++) {
-            press(-6);
+            press(GameCanvas.keyDown);
         }
-        press(-20);
+        press(GameCanvas.keyOk);
         waitForScreen(23);
         assertEquals(1, game().soundOn);
-        press(-5);
+        press(GameCanvas.keyRight);
         assertEquals("sound on", 0, game().soundOn);
-        press(-2);
+        press(GameCanvas.keyLeft);
         assertEquals("sound off", 1, game().soundOn);
 
-        press(-6);
+        press(GameCanvas.keyDown);
         assertEquals(3, GameCanvas.speedLevel);
-        press(-5);
-        press(-5);
+        press(GameCanvas.keyRight);
+        press(GameCanvas.keyRight);
         assertEquals(5, GameCanvas.speedLevel);
         assertEquals(80, game().frameDelay);
-        press(-5);
+        press(GameCanvas.keyRight);
         assertEquals("speed wraps to 1", 1, GameCanvas.speedLevel);
-        press(-2);
+        press(GameCanvas.keyLeft);
         assertEquals("and back to 5", 5, GameCanvas.speedLevel);
         assertEquals(5, storedSpeed());
 
         GameCanvas.speedLevel = 1;
         game().loadSpeed();
         assertEquals("the start reads the stored speed", 5, GameCanvas.speedLevel);
-        press(-21);
+        press(GameCanvas.keySoftRight);
         waitForScreen(2);
     }
 }

@@ -9,7 +9,7 @@ public class SoundOnStartTest extends GameHarness {
     @Test
     public void rightSoftTurnsSoundOn() {
         boot();
-        press(-21);
+        press(GameCanvas.keySoftRight);
         assertEquals(0, game().soundOn);
         waitForScreen(0);
     }

@@ -10,11 +10,11 @@ public class StartTest extends GameHarness {
     public void soundQuestionLogoTitleMenu() {
         boot();
         assertEquals(11, GameCanvas.screenState);
-        press(-22);
+        press(GameCanvas.keySoftLeft);
         assertEquals(1, game().soundOn);
         waitForScreen(0);
         waitForScreen(1);
-        press(-20);
+        press(GameCanvas.keyOk);
         waitForScreen(2);
     }
 }
